@@ -50,7 +50,7 @@ public final class AtualizarReferencia extends AsyncTask<AtualizarReferencia.Par
         // The server is read from WebTerminal.server on every run, so a changed address applies to
         // the next call.
         WebServiceKSoap2 ws = new WebServiceKSoap2("http://" + WebTerminal.server + "/Pedido.asmx", false);
-        Dictionary<String, String> Dados = new Hashtable<>();
+        Dictionary<String, Object> Dados = new Hashtable<>();
         StringBuilder xyml = new StringBuilder();
         // text values are escaped so they cannot alter the XML structure
         xyml.append("<AlterarReferenciaLocalizacao>");

@@ -145,7 +145,7 @@ public class MesaComandaActivity extends Activity implements View.OnClickListene
 
             return true;
         }
-        else if (keyCode >= KeyEvent.KEYCODE_ENTER) {
+        else if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) return true;
 
             btEnter.callOnClick();
@@ -172,7 +172,7 @@ public class MesaComandaActivity extends Activity implements View.OnClickListene
 			nMesaComanda = (long)args[0];
 			
 			if (nTipo == 1)
-				cResult = WebPedido.validarMesaComanda((int)nMesaComanda, 0);
+				cResult = WebPedido.validarMesaComanda((int)nMesaComanda, 0L);
 			else
 				cResult = WebPedido.validarMesaComanda(0, nMesaComanda);
 			

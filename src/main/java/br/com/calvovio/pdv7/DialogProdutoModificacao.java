@@ -94,9 +94,11 @@ public class DialogProdutoModificacao {
         final ExpandableListView.OnChildClickListener occl = new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                ProdutoModificacao modificacao = (ProdutoModificacao) adptModAdapterList.getChild(groupPosition, childPosition);
-                PainelModificacao pModificao = (PainelModificacao) adptModAdapterList.getGroup(groupPosition);
-                final int selecionados = adptModAdapterList.getSelecionados(groupPosition);
+                // The list clicked: this dialog's, or the one of the missing panels only.
+                ModificacoesAdapter adapter = (ModificacoesAdapter) parent.getExpandableListAdapter();
+                ProdutoModificacao modificacao = (ProdutoModificacao) adapter.getChild(groupPosition, childPosition);
+                PainelModificacao pModificao = (PainelModificacao) adapter.getGroup(groupPosition);
+                final int selecionados = adapter.getSelecionados(groupPosition);
 
                 if (!modificacao.SelecionadoItem && pModificao.Maximo == 1 && selecionados + 1 > pModificao.Maximo) {
                     //troca de selecionado
@@ -118,7 +120,7 @@ public class DialogProdutoModificacao {
 
                 modificacao.SelecionadoItem = !modificacao.SelecionadoItem;
                 // Redraws the rows so the changed selection shows.
-                elvModificacoes.invalidateViews();
+                parent.invalidateViews();
                 return false;
             }
         };

@@ -61,7 +61,7 @@ public class ModificacoesAssistenteAdapter extends RecyclerView.Adapter {
 
         // Starts the product with an empty modification list, so any choices already on this
         // PedidoProduto are discarded.
-        Produto.listaModificacao = new ArrayList<PedidoModificacao>();
+        Produto.listaModificacao = new ArrayList<PedidoProduto>();
 
         variaveis = new StackAssistente(Produto,c);
 

@@ -25,7 +25,7 @@ public class PrecoAssistente {
 		if (rootProduto.listaModificacao == null || rootProduto.listaModificacao.size() == 0)
 			return;
 		for (PedidoProduto pedidoProduto : rootProduto.listaModificacao) {
-			FinalizaNivel(context, rootProduto, true);
+			FinalizaNivel(context, pedidoProduto, true);
 			FinalizaModificacoes(context, pedidoProduto);
 		}
 	}

@@ -21,7 +21,8 @@ public class UDP {
 
                     udpSocket.setSoTimeout(3000);
 
-                    InetAddress addr = InetAddress.getByName("255.255.255.255");
+                    // The system property pdv7.udp.broadcast points the discovery elsewhere (tests: 127.0.0.1).
+                    InetAddress addr = InetAddress.getByName(System.getProperty("pdv7.udp.broadcast", "255.255.255.255"));
 
                     DatagramPacket packet = new DatagramPacket(message.getBytes(), message.length(), addr, 15000);
                     udpSocket.send(packet);

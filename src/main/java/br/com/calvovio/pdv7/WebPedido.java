@@ -354,7 +354,7 @@ public class WebPedido {
 			xml.append(PP.produto.idProduto);	//idProdutoModi Modificação
 			xml.append("</idProduto>");
 			xml.append("<Produto>");
-			xml.append(PP.produto.prod.produto);
+			xml.append(escapeXml(PP.produto.prod.produto));
 			xml.append("</Produto>");
 			xml.append("<idPedidoProduto>");
 			xml.append(PP.idPedidoProduto);

@@ -49,8 +49,7 @@ public class AutenticacaoServices extends BaseServices {
             if (StringUtils.isBlank(WebTerminal.server)) {
                 this.dlgServer
                         .FindServer()
-                        .DialogBuilder()
-                        .show();
+                        .Show();
                 return;
             }
 

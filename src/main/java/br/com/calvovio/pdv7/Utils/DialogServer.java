@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -35,9 +36,15 @@ public class DialogServer implements DialogInterface.OnClickListener {
     public DialogServer FindServer() {
         UDP.SendMessage("PDV7:WS2", new UDP.IUDPResult() {
             @Override
-            public void Receive(String message) {
-                ipServidor.setText(message);
-                ipServidor.setSelection(message.length());
+            public void Receive(final String message) {
+                // The reply comes on the UDP thread: the EditText is changed on its own thread.
+                ipServidor.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ipServidor.setText(message);
+                        ipServidor.setSelection(message.length());
+                    }
+                });
             }
         });
         return this;
@@ -46,6 +53,18 @@ public class DialogServer implements DialogInterface.OnClickListener {
     public DialogServer CurrentServer() {
         ipServidor.setText(WebTerminal.server);
         return this;
+    }
+
+    // Shows the dialog with an OK button that keeps it open while the address is empty.
+    public AlertDialog Show() {
+        final AlertDialog dialog = DialogBuilder().show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogServer.this.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
+        return dialog;
     }
 
     public AlertDialog.Builder DialogBuilder() {

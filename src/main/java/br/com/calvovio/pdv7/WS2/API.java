@@ -1,5 +1,8 @@
 package br.com.calvovio.pdv7.WS2;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -28,6 +31,8 @@ public class API {
                     .client(httpclient)
                     .baseUrl(server)
                     .addConverterFactory(GsonConverterFactory.create(gson))
+                    // the main thread, as Retrofit does by itself on a device
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             Service = retrofit.create(IAPI.class);
         } catch (Exception ex) {

@@ -1,0 +1,65 @@
+// Stand-in for the data-binding runtime library (android.databinding.MergedDataBinderMapper of
+// com.android.databinding:library, not served here), written from this app's callers: the base
+// of the generated app-level android.databinding.DataBinderMapperImpl.
+package android.databinding;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** Asks each added mapper (and, once each, the mappers it depends on) in turn. */
+public class MergedDataBinderMapper extends DataBinderMapper {
+    private final Set<Class<?>> mAdded = new HashSet<Class<?>>();
+    private final List<DataBinderMapper> mMappers = new ArrayList<DataBinderMapper>();
+
+    public void addMapper(DataBinderMapper mapper) {
+        if (!mAdded.add(mapper.getClass()))
+            return;
+        mMappers.add(mapper);
+        for (DataBinderMapper dependency : mapper.collectDependencies())
+            addMapper(dependency);
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        for (DataBinderMapper mapper : mMappers) {
+            ViewDataBinding binding = mapper.getDataBinder(bindingComponent, view, layoutId);
+            if (binding != null)
+                return binding;
+        }
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+        for (DataBinderMapper mapper : mMappers) {
+            ViewDataBinding binding = mapper.getDataBinder(bindingComponent, views, layoutId);
+            if (binding != null)
+                return binding;
+        }
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        for (DataBinderMapper mapper : mMappers) {
+            int layoutId = mapper.getLayoutId(tag);
+            if (layoutId != 0)
+                return layoutId;
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int id) {
+        for (DataBinderMapper mapper : mMappers) {
+            String name = mapper.convertBrIdToString(id);
+            if (name != null)
+                return name;
+        }
+        return null;
+    }
+}
