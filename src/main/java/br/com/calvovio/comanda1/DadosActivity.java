@@ -61,13 +61,13 @@ public class DadosActivity extends FragmentActivity implements InformacoesFragme
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Keys match those read in onCreate, so the restore branch picks them up.
         outState.putInt(QTD_PESSOAS, mQuantidade);
         outState.putString(CLIENTE, mCliente);
         outState.putString(CPF, mCpf);
         outState.putString(NUMERO_PEDIDO, mInformacoes);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     /**

@@ -164,7 +164,9 @@ public class InformacoesFragment extends Fragment {
                 flLoad.setVisibility(View.VISIBLE);
                 flMain.setVisibility(View.INVISIBLE);
 
-                // CPF and client are passed as typed and may be empty strings.
+                // CPF and client are passed as typed and may be empty strings; an empty or zero
+                // count is taken as 1, as the - button does.
+                adicionarPessoas(0);
                 mHandler.btFecharContaClicked(Integer.valueOf(mQtdPessoas.getText().toString()), mCpf.getText().toString(), mCliente.getText().toString());
             }
         });
