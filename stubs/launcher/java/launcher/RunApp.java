@@ -12,20 +12,22 @@ public final class RunApp {
         // the app's UDP discovery ("PDV7:WS2" to port 15000) goes here instead of the LAN broadcast
         if (System.getProperty("pdv7.udp.broadcast") == null) System.setProperty("pdv7.udp.broadcast", "127.0.0.1");
 
-        // -Dlauncher.server=host:port (or the argument --server=host:port) uses an already-running backend
+        // -Dlauncher.server=host:port (or the argument --server=host:port) uses an already-running backend;
+        // -Dlauncher.httpPort / -Dlauncher.udpPort (0 = none) choose the own stand-in's ports
         String server = System.getProperty("launcher.server", "");
         for (String a : args) if (a.startsWith("--server=")) server = a.substring("--server=".length());
         backend.Backend stand = null;
         if (server.trim().isEmpty()) {
             String seed = System.getProperty("launcher.seed", "stubs/backend/seed.json");
             try {
-                stand = backend.Backend.start(seed, 0, Integer.getInteger("launcher.udpPort", 15000));
+                stand = backend.Backend.start(seed, Integer.getInteger("launcher.httpPort", 0), Integer.getInteger("launcher.udpPort", 15000));
             } catch (Exception e) {
                 System.out.println("could not start the backend stand-in (" + e + "); is one already running?"
                         + " Then use -Dlauncher.server=127.0.0.1:PORT");
                 throw e;
             }
             server = stand.address();
+            System.getProperties().put("launcher.backend", stand);   // for the session's "backend" command
             System.out.println("backend stand-in: http://" + server + "/  (UDP discovery on port 15000)");
         } else {
             System.out.println("using the running backend at " + server);

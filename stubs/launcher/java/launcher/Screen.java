@@ -204,7 +204,14 @@ final class Screen {
                 return null;
             }
         }
-        if (longClick) v.performLongClick(); else v.performClick();
+        if (longClick) { v.performLongClick(); return null; }
+        // no click listener on the way up: a finger's press and release (views that only listen to touches)
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, 1, 1, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
         return null;
     }
 }

@@ -50,7 +50,7 @@ import java.util.List;
 public class Session {
     static final String HELP = "commands: tap <id|text>[#n] | long <id|text> | type [<id>] <text> | key <0-9|ENTER|DEL|BACK>"
             + " | back | menu [<id|title>] | button <text|ok|cancel|positive|negative|neutral> | pick <text>"
-            + " | wait <seconds> | show | quit";
+            + " | wait <seconds> | backend <method> <args> (e.g. setProductAvailable 102 false) | show | quit";
     static final long QUIET_MS = 600, CAP_MS = 20_000;
 
     static final class Entry {
@@ -147,6 +147,7 @@ public class Session {
                 return Screen.click(v, false);
             }
             case "pick": return pick(arg);
+            case "backend": return backend(arg);
             case "wait": {
                 long end = realMs() + (long) (Double.parseDouble(arg.isEmpty() ? "1" : arg) * 1000);
                 long last = realMs();
@@ -225,6 +226,26 @@ public class Session {
             }
         }
         return "the dialog has no list item '" + arg + "'";
+    }
+
+    /** Calls a public method of the launcher's backend stand-in (it lives outside the sandbox: by reflection). */
+    String backend(String arg) {
+        Object b = System.getProperties().get("launcher.backend");
+        if (b == null) return "the backend stand-in runs outside this launcher";
+        String[] w = arg.split("\\s+");
+        for (java.lang.reflect.Method m : b.getClass().getMethods()) {
+            Class<?>[] t = m.getParameterTypes();
+            if (!m.getName().equals(w[0]) || t.length != w.length - 1) continue;
+            Object[] v = new Object[t.length];
+            for (int i = 0; i < t.length; i++)
+                v[i] = t[i] == int.class ? (Object) Integer.valueOf(w[i + 1]) : t[i] == boolean.class ? (Object) Boolean.valueOf(w[i + 1]) : w[i + 1];
+            try {
+                return "backend: " + m.invoke(b, v);
+            } catch (ReflectiveOperationException e) {
+                return "backend: " + (e.getCause() != null ? e.getCause() : e);
+            }
+        }
+        return "the backend stand-in has no method '" + arg + "'";
     }
 
     // ---------------------------------------------------------------- activity stack
