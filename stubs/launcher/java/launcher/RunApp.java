@@ -2,6 +2,8 @@
 // starts the backend stand-in outside the Robolectric sandbox, then runs launcher.Session through JUnit.
 package launcher;
 
+import java.net.BindException;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -19,18 +21,17 @@ public final class RunApp {
         if (server.trim().isEmpty()) {
             String seed = System.getProperty("launcher.seed", "stubs/backend/seed.json");
             try {
-                stand = backend.Backend.start(seed, 0, Integer.getInteger("launcher.udpPort", 15000));
-            } catch (Exception e) {
-                System.out.println("could not start the backend stand-in (" + e + "); is one already running?"
-                        + " Then use -Dlauncher.server=127.0.0.1:PORT");
+                stand = backend.Backend.start(seed, 0, 15000);
+            } catch (BindException e) {
+                System.out.println("UDP 127.0.0.1:15000 or the HTTP port is taken: is another session running? Stop it, or"
+                        + " use its backend: -Dlauncher.server=127.0.0.1:PORT");
                 throw e;
             }
             server = stand.address();
-            System.out.println("backend stand-in: http://" + server + "/  (UDP discovery on port 15000)");
+            System.out.println("backend stand-in: http://" + server + "/  (answers the UDP discovery on 127.0.0.1:15000)");
         } else {
             System.out.println("using the running backend at " + server);
         }
-        System.setProperty("launcher.server", server);
         System.out.println("starting the app under Robolectric (the first start instruments android-all: slow)...");
 
         Result result = JUnitCore.runClasses(Session.class);

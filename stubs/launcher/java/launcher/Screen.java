@@ -2,13 +2,13 @@
 // and finds the view a command names (resource id entry name, or text).
 package launcher;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.CompoundButton;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,118 +18,107 @@ import java.util.List;
 final class Screen {
     private Screen() {}
 
-    /** Resource entry name of the view's id, dialog buttons as positive/negative/neutral; null if none. */
+    /** The id's resource entry name ("android:" for framework ids, dialog buttons positive/negative/neutral), or null. */
     static String idName(View v) {
-        if (v.getId() == View.NO_ID || v.getId() <= 0) return null;
+        if (v.getId() <= 0) return null;
         try {
             String name = v.getResources().getResourceEntryName(v.getId());
-            if ("android".equals(v.getResources().getResourcePackageName(v.getId()))) {
-                if (name.equals("button1")) return "positive";
-                if (name.equals("button2")) return "negative";
-                if (name.equals("button3")) return "neutral";
-                return "android:" + name;
-            }
-            return name;
+            if (!"android".equals(v.getResources().getResourcePackageName(v.getId()))) return name;
+            return name.equals("button1") ? "positive" : name.equals("button2") ? "negative" : name.equals("button3") ? "neutral" : "android:" + name;
         } catch (RuntimeException e) {
             return null;
         }
     }
 
     static String text(View v) {
-        if (!(v instanceof TextView)) return "";
-        CharSequence t = ((TextView) v).getText();
+        CharSequence t = v instanceof TextView ? ((TextView) v).getText() : null;
         return t == null ? "" : t.toString().replace("\r", "").replace("\n", " / ").trim();
     }
 
-    private static boolean isList(View v) {
+    static boolean isList(View v) {
         return v instanceof AdapterView || v instanceof RecyclerView;
     }
 
-    /** A ViewPager's pages beside the current one are laid out off to the side: not on screen. */
-    private static boolean offScreen(ViewGroup parent, View child) {
-        if (parent.getWidth() <= 0 || child.getWidth() <= 0) return false;
-        int left = child.getLeft() - parent.getScrollX();
-        return left >= parent.getWidth() || left + child.getWidth() <= 0;
-    }
-
-    /** Visible children, skipping the action bar (printed from the ActionBar API) and off-screen pages. */
+    /**
+     * Visible children, without the action bar (printed from the ActionBar API) and the pages of a ViewPager
+     * beside its current item (nothing draws here, so a smooth scroll never moves: the current item is the truth).
+     */
     static List<View> children(View v) {
         List<View> out = new ArrayList<>();
         if (!(v instanceof ViewGroup)) return out;
         ViewGroup g = (ViewGroup) v;
+        int scrollX = g instanceof ViewPager ? ((ViewPager) g).getCurrentItem() * (g.getWidth() + ((ViewPager) g).getPageMargin()) : g.getScrollX();
         for (int i = 0; i < g.getChildCount(); i++) {
             View c = g.getChildAt(i);
-            String id = idName(c);
-            if (c.getVisibility() != View.VISIBLE || offScreen(g, c)) continue;
-            if (id != null && (id.equals("android:action_bar_container") || id.equals("action_bar_container"))) continue;
-            out.add(c);
+            int left = c.getLeft() - scrollX;
+            boolean offScreen = g.getWidth() > 0 && c.getWidth() > 0 && (left >= g.getWidth() || left + c.getWidth() <= 0);
+            if (c.getVisibility() == View.VISIBLE && !offScreen && !"android:action_bar_container".equals(idName(c))) out.add(c);
         }
         return out;
     }
 
-    static void render(View v, String indent, StringBuilder out) {
+    /** Appends the tree as text, one line per view with an id or a text; full = also list items scrolled away. */
+    static void render(View v, String indent, StringBuilder out, boolean full) {
         String line = describe(v);
-        String inner = indent;
         if (line != null) {
             out.append(indent).append(line).append('\n');
-            inner = indent + "  ";
-        }
-        if (isList(v)) {
-            cells(v, inner, out);
-            return;
-        }
-        for (View c : children(v)) render(c, inner, out);
-    }
-
-    /** One line for a view that has an id or a text (EditTexts and lists always), else null. */
-    static String describe(View v) {
-        String id = idName(v);
-        String text = text(v);
-        boolean always = v instanceof EditText || isList(v);
-        if (!always && text.isEmpty() && (id == null || id.startsWith("android:"))) return null;
-        StringBuilder b = new StringBuilder();
-        if (id != null) b.append(id).append(' ');
-        b.append('[').append(v.getClass().getSimpleName()).append(']');
-        if (v instanceof CompoundButton) b.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
-        if (!text.isEmpty() || v instanceof EditText) b.append(" \"").append(text).append('"');
-        if (v instanceof EditText) {
-            EditText e = (EditText) v;
-            if (e.getHint() != null && e.getHint().length() > 0) b.append(" hint=\"").append(e.getHint()).append('"');
-            if (e.getError() != null) b.append(" error=\"").append(e.getError()).append('"');
+            indent += "  ";
         }
         if (v instanceof AdapterView) {
-            Adapter a = ((AdapterView<?>) v).getAdapter();
-            b.append(' ').append(a == null ? 0 : a.getCount()).append(" items");
-        }
-        if (!v.isEnabled()) b.append(" (disabled)");
-        return b.toString();
-    }
-
-    /** One line per cell: "[position] text | text | {clickable-id}". */
-    private static void cells(View list, String indent, StringBuilder out) {
-        List<View> kids = children(list);
-        if (list instanceof AdapterView && kids.isEmpty()) { // not laid out yet: ask the adapter
-            AdapterView<?> av = (AdapterView<?>) list;
-            Adapter a = av.getAdapter();
-            for (int p = 0; a != null && p < Math.min(a.getCount(), 40); p++) {
-                try {
-                    out.append(indent).append('[').append(p).append("] ").append(cellText(a.getView(p, null, av))).append('\n');
-                } catch (RuntimeException e) {
-                    out.append(indent).append('[').append(p).append("] ").append(a.getItem(p)).append('\n');
-                }
+            AdapterView<?> av = (AdapterView<?>) v;
+            for (int p = 0; p < Math.min(count(av), 60); p++) {
+                View cell = cellAt(av, p);
+                if (cell != null || full) out.append(indent).append('[').append(p).append("] ").append(itemText(av, p)).append(cell == null ? " (scrolled away)\n" : "\n");
             }
-            return;
-        }
-        for (View c : kids) {
-            out.append(indent).append('[').append(position(list, c)).append("] ").append(cellText(c)).append('\n');
+        } else if (v instanceof RecyclerView) {
+            for (View c : children(v)) out.append(indent).append('[').append(((RecyclerView) v).getChildAdapterPosition(c)).append("] ").append(cellText(c)).append('\n');
+        } else {
+            String row = null; // sibling plain buttons (a keypad row, dialog buttons) share one line
+            for (View c : children(v)) {
+                boolean plainButton = c instanceof Button && !(c instanceof Checkable) && describe(c) != null;
+                if (plainButton) row = (row == null ? indent : row + "   ") + describe(c);
+                if (plainButton) continue;
+                if (row != null) out.append(row).append('\n');
+                row = null;
+                render(c, indent, out, full);
+            }
+            if (row != null) out.append(row).append('\n');
         }
     }
 
-    static int position(View list, View cell) {
-        if (list instanceof AdapterView) return ((AdapterView<?>) list).getPositionForView(cell);
-        return ((RecyclerView) list).getChildAdapterPosition(cell);
+    /** "id [Class] [x] "text" hint="..." error="..." n items (disabled)" for a view with an id or a text, else null. */
+    static String describe(View v) {
+        String id = idName(v), text = text(v);
+        if (!(v instanceof EditText || isList(v) || !text.isEmpty() || (id != null && !id.startsWith("android:")))) return null;
+        StringBuilder b = new StringBuilder(id == null ? "" : id + " ").append('[').append(v.getClass().getSimpleName()).append(']');
+        if (v instanceof Checkable) b.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+        if (!text.isEmpty() || v instanceof EditText) b.append(" \"").append(text).append('"');
+        if (v instanceof EditText && ((EditText) v).getHint() != null) b.append(" hint=\"").append(((EditText) v).getHint()).append('"');
+        if (v instanceof EditText && ((EditText) v).getError() != null) b.append(" error=\"").append(((EditText) v).getError()).append('"');
+        if (v instanceof AdapterView) b.append(' ').append(count((AdapterView<?>) v)).append(" items");
+        return b.append(v.isEnabled() ? "" : " (disabled)").toString();
     }
 
+    static int count(AdapterView<?> av) {
+        return av.getAdapter() == null ? 0 : av.getAdapter().getCount();
+    }
+
+    static View cellAt(AdapterView<?> av, int pos) {
+        for (View c : children(av)) if (av.getPositionForView(c) == pos) return c;
+        return null;
+    }
+
+    /** An adapter item's text, from its laid-out cell or from a cell the adapter makes for it. */
+    static String itemText(AdapterView<?> av, int pos) {
+        if (cellAt(av, pos) != null) return cellText(cellAt(av, pos));
+        try {
+            return cellText(av.getAdapter().getView(pos, null, av));
+        } catch (RuntimeException e) {
+            return String.valueOf(av.getAdapter().getItem(pos));
+        }
+    }
+
+    /** A list cell on one line: "text | [x] text | field="text" | {clickable-id}". */
     static String cellText(View cell) {
         List<String> parts = new ArrayList<>();
         collect(cell, parts);
@@ -137,56 +126,53 @@ final class Screen {
     }
 
     private static void collect(View v, List<String> parts) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String id = idName(v);
-        String t = text(v);
+        String id = idName(v), t = text(v);
         if (v instanceof EditText) parts.add((id == null ? "" : id + "=") + "\"" + t + "\"");
-        else if (v instanceof CompoundButton) parts.add((((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + t);
+        else if (v instanceof Checkable) parts.add((((Checkable) v).isChecked() ? "[x] " : "[ ] ") + t);
         else if (!t.isEmpty()) parts.add(t);
         else if (id != null && !id.startsWith("android:") && v.hasOnClickListeners()) parts.add("{" + id + "}");
-        if (v instanceof ViewGroup && !isList(v)) for (View c : children(v)) collect(c, parts);
+        if (!isList(v)) for (View c : children(v)) collect(c, parts);
     }
 
-    /** Every visible view under root, in drawing order, list cells included. */
-    static void all(View v, List<View> out) {
+    /** Every visible view under the roots in reading order, list cells included. */
+    static List<View> all(List<View> roots) {
+        List<View> out = new ArrayList<>();
+        for (View r : roots) addTree(r, out);
+        return out;
+    }
+
+    private static void addTree(View v, List<View> out) {
         out.add(v);
-        for (View c : children(v)) all(c, out);
+        for (View c : children(v)) addTree(c, out);
     }
 
-    /**
-     * The view a key names: by id entry name, then exact text (Buttons first), then text containing it.
-     * "key#n" picks the n-th match (1-based). Null if nothing matches.
-     */
+    /** By id entry name, then exact text (Buttons first), then text containing the key; "key#n" = the n-th match. */
     static View find(List<View> roots, String key) {
-        int nth = 1;
-        int hash = key.lastIndexOf('#');
+        int nth = 1, hash = key.lastIndexOf('#');
         if (hash > 0 && key.substring(hash + 1).matches("\\d+")) {
             nth = Integer.parseInt(key.substring(hash + 1));
             key = key.substring(0, hash);
         }
-        List<View> views = new ArrayList<>();
-        for (View r : roots) all(r, views);
         String k = key.toLowerCase();
+        List<View> views = all(roots);
         for (int pass = 0; pass < 3; pass++) {
             List<View> hits = new ArrayList<>();
             for (View v : views) {
-                String id = idName(v);
-                String t = text(v).toLowerCase();
-                if (pass == 0 && id != null && (id.equalsIgnoreCase(key) || id.equalsIgnoreCase("android:" + key))) hits.add(v);
-                if (pass == 1 && t.equals(k)) hits.add(v);
-                if (pass == 2 && t.contains(k) && !k.isEmpty()) hits.add(v);
+                String id = idName(v), t = text(v).toLowerCase();
+                if (pass == 0 ? id != null && (id.equalsIgnoreCase(key) || id.equalsIgnoreCase("android:" + key))
+                        : pass == 1 ? t.equals(k) : !k.isEmpty() && t.contains(k)) hits.add(v);
             }
-            if (pass > 0) hits.sort((a, b) -> Boolean.compare(!(a instanceof Button), !(b instanceof Button)));
+            hits.sort((a, b) -> Boolean.compare(!(a instanceof Button), !(b instanceof Button)));
             if (hits.size() >= nth) return hits.get(nth - 1);
         }
         return null;
     }
 
-    /** Clicks the view as a finger would: its own listener, an enclosing clickable view, or the list cell. */
+    /** Clicks as a finger would: the view's own listener, an enclosing clickable view, or the list item; null if done. */
     static String click(View v, boolean longClick) {
         for (View cur = v; cur != null; cur = cur.getParent() instanceof View ? (View) cur.getParent() : null) {
-            if (!cur.isEnabled()) return "view is disabled";
-            if (!longClick && (cur.hasOnClickListeners() || cur instanceof CompoundButton)) {
+            if (!cur.isEnabled()) return "that view is disabled";
+            if (!longClick && (cur.hasOnClickListeners() || cur instanceof Checkable && cur.isClickable())) {
                 cur.performClick();
                 return null;
             }
@@ -200,11 +186,10 @@ final class Screen {
                 long id = av.getAdapter().getItemId(pos);
                 if (!longClick) av.performItemClick(cur, pos, id);
                 else if (av.getOnItemLongClickListener() != null) av.getOnItemLongClickListener().onItemLongClick(av, cur, pos, id);
-                else return "no long-click listener on that list";
+                else return "that list has no long-click action";
                 return null;
             }
         }
-        if (longClick) v.performLongClick(); else v.performClick();
-        return null;
+        return "nothing to click there";
     }
 }

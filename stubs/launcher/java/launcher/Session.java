@@ -20,9 +20,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
+
+import dalvik.system.CloseGuard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,79 +49,97 @@ import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = Session.UpNavigation.class)
 public class Session {
+    /** The system's part of Up navigation (Activity.navigateUpTo), which Robolectric leaves undone. */
+    @Implements(Activity.class)
+    public static class UpNavigation extends ShadowActivity {
+        static Intent upIntent;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent intent) {
+            upIntent = intent;
+            return true;
+        }
+    }
+
     static final String HELP = "commands: tap <id|text>[#n] | long <id|text> | type [<id>] <text> | key <0-9|ENTER|DEL|BACK>"
             + " | back | menu [<id|title>] | button <text|ok|cancel|positive|negative|neutral> | pick <text>"
-            + " | wait <seconds> | show | quit";
+            + " | wait <seconds> | show (or an empty line) | quit";
     static final long QUIET_MS = 600, CAP_MS = 20_000;
 
-    static final class Entry {
-        final ActivityController<? extends Activity> c; final Intent intent; final int requestCode;
-        Entry(ActivityController<? extends Activity> c, Intent intent, int requestCode) { this.c = c; this.intent = intent; this.requestCode = requestCode; }
-        Activity a() { return c.get(); }
-    }
+    /** One activity on the stack, with the intent and request code it was started with. */
+    record Entry(ActivityController<? extends Activity> c, Intent intent, int requestCode) { }
 
     final List<Entry> stack = new ArrayList<>();
     final ShadowLooper looper = shadowOf(Looper.getMainLooper());
-    int toastsSeen = 0;
-
-    static long realMs() { return Clock.systemUTC().millis(); }
+    int toastsSeen;
 
     @Test
     public void session() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
-                System.getProperty("launcher.androidId", "robolectric-phone-0001"));
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, "br.com.calvovio.comanda1.LoginActivity");
-        launch(launch, -1);
-        settle(CAP_MS);
+        // the app's cursor-leak reports belong in logcat, not on this screen (with tracking on they go to the reporter)
+        CloseGuard.setEnabled(true);
+        CloseGuard.setReporter((message, allocationSite) -> { });
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, System.getProperty("launcher.androidId", "robolectric-phone-0001"));
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()); // the MAIN/LAUNCHER activity
+        launch(launch != null ? launch : new Intent().setClassName(app, "br.com.calvovio.comanda1.LoginActivity"), -1);
+        settle();
         print();
-
-        boolean echo = System.console() == null;
+        boolean echo = System.console() == null; // piped: echo each command into the transcript
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while (!stack.isEmpty() && (line = in.readLine()) != null) {
-            line = line.trim();
+        for (String line; !stack.isEmpty() && (line = prompt(in, echo)) != null; ) {
             if (line.startsWith("#")) continue;
             if (echo) System.out.println("> " + line);
             if (line.equals("quit") || line.equals("exit")) break;
             try {
-                String msg = act(line);
+                String msg = act(line.split("\\s+", 2)[0].toLowerCase(), line.contains(" ") ? line.substring(line.indexOf(' ')).trim() : "");
                 if (msg != null) System.out.println(msg);
+                if (HELP.equals(msg)) continue; // nothing happened
             } catch (Throwable t) {
                 crash("during '" + line + "'", t);
             }
-            settle(CAP_MS);
+            settle();
             print();
         }
         System.out.println(stack.isEmpty() ? "(the app closed: no activity left)" : "(session ended)");
+        System.out.flush();
+        System.exit(0); // as the app's own exit does; skips the sandbox teardown
+    }
+
+    static String prompt(BufferedReader in, boolean echo) throws Exception {
+        if (!echo) System.out.print("> ");
+        String line = in.readLine();
+        return line == null ? null : line.trim();
     }
 
     // ---------------------------------------------------------------- commands
 
-    String act(String line) {
-        String[] p = line.split("\\s+", 2);
-        String cmd = p[0].toLowerCase(), arg = p.length > 1 ? p[1].trim() : "";
+    String act(String cmd, String arg) {
         Activity a = top();
+        Dialog d = topDialog();
         switch (cmd) {
-            case "": case "show": return null;
+            case "": case "show":
+                return null;
             case "tap": case "long": {
-                if (cmd.equals("tap") && selectTab(a, arg)) return null;
+                if (d == null && cmd.equals("tap") && selectTab(a, arg)) return null;
                 View v = Screen.find(roots(), arg);
-                if (v == null) return "no visible view matches '" + arg + "'";
-                return Screen.click(v, cmd.equals("long"));
+                if (v == null && scrollTo(arg)) v = Screen.find(roots(), arg);
+                return v == null ? "no visible view matches '" + arg + "'" : Screen.click(v, cmd.equals("long"));
             }
             case "type": {
                 String[] q = arg.split("\\s+", 2);
                 View v = q.length > 1 ? Screen.find(roots(), q[0]) : null;
                 String text = q.length > 1 ? q[1] : "";
-                if (!(v instanceof EditText) || !q[0].equalsIgnoreCase(Screen.idName(v))) { v = focusedEditText(); text = arg; }
+                if (!(v instanceof EditText) || !q[0].equalsIgnoreCase(Screen.idName(v))) { // no id given: the focused/first field
+                    text = arg;
+                    v = null;
+                    for (View e : Screen.all(roots())) if (e instanceof EditText && (v == null || e.isFocused())) v = e;
+                }
                 if (v == null) return "no EditText here";
                 ((EditText) v).setText(text);
                 ((EditText) v).setSelection(text.length());
@@ -124,60 +148,53 @@ public class Session {
             case "key": {
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase());
                 if (code == KeyEvent.KEYCODE_UNKNOWN) return "unknown key '" + arg + "'";
-                Dialog d = topDialog();
                 for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                    KeyEvent e = new KeyEvent(action, code);
-                    if (d != null) d.dispatchKeyEvent(e); else a.dispatchKeyEvent(e);
+                    if (d != null) d.dispatchKeyEvent(new KeyEvent(action, code));
+                    else a.dispatchKeyEvent(new KeyEvent(action, code));
                 }
                 return null;
             }
             case "back":
-                if (topDialog() != null) topDialog().onBackPressed(); else a.onBackPressed();
+                if (d != null) d.onBackPressed(); else a.onBackPressed();
                 return null;
-            case "menu": return menu(a, arg);
+            case "menu":
+                return menu(a, arg);
             case "button": {
-                Dialog d = topDialog();
                 if (d == null) return "no dialog is showing";
-                List<View> r = new ArrayList<>();
-                r.add(d.getWindow().getDecorView());
-                View v = Screen.find(r, arg);
                 String k = arg.toLowerCase();
-                if (!(v instanceof TextView)) v = Screen.find(r, k.equals("ok") ? "positive" : k.equals("cancel") ? "negative" : k);
-                if (v == null) return "the dialog has no button '" + arg + "'";
-                return Screen.click(v, false);
+                View v = Screen.find(roots(), k);
+                if (!(v instanceof Button)) v = Screen.find(roots(), k.equals("ok") ? "positive" : k.equals("cancel") ? "negative" : k);
+                return v == null ? "the dialog has no button '" + arg + "'" : Screen.click(v, false);
             }
-            case "pick": return pick(arg);
+            case "pick": {
+                if (d == null) return "no dialog is showing";
+                View cell = cell(arg);
+                if (cell == null && scrollTo(arg)) cell = cell(arg);
+                return cell == null ? "the dialog has no list item '" + arg + "'" : Screen.click(cell, false);
+            }
             case "wait": {
-                long end = realMs() + (long) (Double.parseDouble(arg.isEmpty() ? "1" : arg) * 1000);
-                long last = realMs();
-                while (realMs() < end && !stack.isEmpty()) last = step(last);
+                if (!arg.matches("\\d*(\\.\\d+)?")) return "wait <seconds>";
+                long end = now() + (long) (Double.parseDouble(arg.isEmpty() ? "1" : arg) * 1000);
+                for (long last = now(); now() < end && !stack.isEmpty(); ) last = step(last);
                 return null;
             }
-            default: return HELP;
+            default:
+                return HELP;
         }
     }
 
     boolean selectTab(Activity a, String text) {
         ActionBar bar = a.getActionBar();
-        if (bar == null || bar.getNavigationMode() != ActionBar.NAVIGATION_MODE_TABS) return false;
-        for (int i = 0; i < bar.getTabCount(); i++) {
-            CharSequence t = bar.getTabAt(i).getText();
-            if (t != null && t.toString().equalsIgnoreCase(text)) { bar.getTabAt(i).select(); return true; }
+        for (int i = 0; bar != null && bar.getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS && i < bar.getTabCount(); i++) {
+            if (String.valueOf(bar.getTabAt(i).getText()).equalsIgnoreCase(text)) {
+                bar.getTabAt(i).select();
+                return true;
+            }
         }
         return false;
     }
 
-    EditText focusedEditText() {
-        List<View> all = new ArrayList<>();
-        for (View r : roots()) Screen.all(r, all);
-        EditText first = null;
-        for (View v : all) if (v instanceof EditText) {
-            if (v.isFocused()) return (EditText) v;
-            if (first == null) first = (EditText) v;
-        }
-        return first;
-    }
-
+    /** The menu the framework built (onCreateOptionsMenu + onPrepareOptionsMenu), else one built here. */
     Menu optionsMenu(Activity a) {
         Menu m = shadowOf(a).getOptionsMenu();
         if (m == null) {
@@ -189,82 +206,78 @@ public class Session {
     }
 
     String menu(Activity a, String arg) {
+        if (arg.equals("home") || arg.equals("up")) {
+            shadowOf(a).clickMenuItem(android.R.id.home);
+            return null;
+        }
         Menu m = optionsMenu(a);
         for (int i = 0; i < m.size(); i++) {
             MenuItem it = m.getItem(i);
-            String id = it.getItemId() > 0 ? a.getResources().getResourceEntryName(it.getItemId()) : "";
-            String title = it.getTitle() == null ? "" : it.getTitle().toString();
-            if (it.isVisible() && (id.equalsIgnoreCase(arg) || title.equalsIgnoreCase(arg))) {
-                if (!it.isEnabled()) return "menu item is disabled";
+            if (it.isVisible() && (menuId(a, it).equalsIgnoreCase(arg) || String.valueOf(it.getTitle()).equalsIgnoreCase(arg))) {
+                if (!it.isEnabled()) return "that menu item is disabled";
                 a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, it);
                 return null;
             }
         }
-        if (arg.equals("home") || arg.equals("up")) { shadowOf(a).clickMenuItem(android.R.id.home); return null; }
         return arg.isEmpty() ? null : "no visible menu item '" + arg + "'";
     }
 
-    String pick(String arg) {
-        Dialog d = topDialog();
-        if (d == null) return "no dialog is showing";
-        List<View> views = new ArrayList<>();
-        Screen.all(d.getWindow().getDecorView(), views);
-        for (View v : views) {
-            if (!(v instanceof AdapterView)) continue;
-            AdapterView<?> av = (AdapterView<?>) v;
-            for (boolean exact : new boolean[] {true, false}) {
-                for (int pos = 0; pos < av.getAdapter().getCount(); pos++) {
-                    View cell = null;
-                    for (View c : Screen.children(av)) if (av.getPositionForView(c) == pos) cell = c;
-                    String t = cell != null ? Screen.cellText(cell) : String.valueOf(av.getAdapter().getItem(pos));
-                    if (exact ? t.equalsIgnoreCase(arg) : t.toLowerCase().contains(arg.toLowerCase())) {
-                        av.performItemClick(cell, pos, av.getAdapter().getItemId(pos));
-                        return null;
-                    }
+    static String menuId(Activity a, MenuItem it) {
+        return it.getItemId() > 0 ? a.getResources().getResourceEntryName(it.getItemId()) : "";
+    }
+
+    /** A list cell (dialog lists, grids) whose text equals, else contains, arg. */
+    View cell(String arg) {
+        for (boolean exact : new boolean[] {true, false}) {
+            for (View v : Screen.all(roots())) {
+                String t = v.getParent() instanceof AdapterView ? Screen.cellText(v).toLowerCase() : null;
+                if (t != null && (exact ? t.equals(arg.toLowerCase()) : t.contains(arg.toLowerCase()))) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls a list to the item whose text contains arg, as a finger would, and lays it out. */
+    boolean scrollTo(String arg) {
+        for (View v : Screen.all(roots())) {
+            if (!(v instanceof AbsListView)) continue;
+            AbsListView list = (AbsListView) v;
+            for (int pos = 0; pos < Screen.count(list); pos++) {
+                if (Screen.cellAt(list, pos) == null && Screen.itemText(list, pos).toLowerCase().contains(arg.toLowerCase())) {
+                    list.setSelection(pos);
+                    looper.idleFor(Duration.ofMillis(100));
+                    return true;
                 }
             }
         }
-        return "the dialog has no list item '" + arg + "'";
+        return false;
     }
 
     // ---------------------------------------------------------------- activity stack
 
-    Activity top() { return stack.get(stack.size() - 1).a(); }
+    Activity top() {
+        return stack.get(stack.size() - 1).c.get();
+    }
 
     @SuppressWarnings("unchecked")
     void launch(Intent intent, int requestCode) {
-        ComponentName cn = intent.getComponent();
         Context app = RuntimeEnvironment.getApplication();
-        if (cn == null) {
-            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-            if (ri != null && ri.activityInfo != null) cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
-        }
+        ResolveInfo ri = intent.getComponent() == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        ComponentName cn = ri != null && ri.activityInfo != null ? new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name) : intent.getComponent();
         if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
-            System.out.println("(the app opened an outside activity, not available here: " + intent + ")");
+            System.out.println("(the app opened an activity outside it, not available here: " + intent + ")");
             if (requestCode >= 0 && !stack.isEmpty()) shadowOf(top()).receiveResult(intent, Activity.RESULT_CANCELED, null);
             return;
         }
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName(), true, getClass().getClassLoader());
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-                for (int i = stack.size() - 1; i >= 0; i--) {
-                    if (stack.get(i).a().getClass() != cls) continue;
-                    while (stack.size() > i + 1) { stack.get(stack.size() - 1).a().finish(); popFinished(); }
-                    stack.get(i).c.newIntent(intent);
-                    return;
-                }
-            }
-            Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             if (below != null) below.c.pause();
-            try {
-                stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
-            } catch (Throwable t) {
-                if (below != null) below.c.resume();
-                throw t;
-            }
+            stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
             if (below != null) below.c.stop();
         } catch (Throwable t) {
             crash("starting " + cn.getShortClassName(), t);
+            if (below != null) below.c.resume();
         }
     }
 
@@ -272,71 +285,83 @@ public class Session {
     void syncStack() {
         if (stack.isEmpty()) return;
         ShadowActivity sa = shadowOf(top());
-        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-        for (ShadowActivity.IntentForResult r; (r = sa.getNextStartedActivityForResult()) != null; ) started.add(0, r);
-        while (sa.getNextStartedActivity() != null) { /* same starts, other list */ }
-        for (ShadowActivity.IntentForResult r : started) launch(r.intent, r.requestCode);
-        popFinished();
-    }
-
-    void popFinished() {
+        List<IntentForResult> started = new ArrayList<>();
+        for (IntentForResult r; (r = sa.getNextStartedActivityForResult()) != null; ) started.add(r);
+        while (sa.getNextStartedActivity() != null) { } // the same starts, in the other list
+        Collections.reverse(started); // they come newest first
+        for (IntentForResult r : started) launch(r.intent, r.requestCode);
+        Intent up = UpNavigation.upIntent, relaunch = null;
+        UpNavigation.upIntent = null;
+        for (int i = stack.size() - 1; up != null && up.getComponent() != null && i >= 0; i--) {
+            if (!stack.get(i).c.get().getClass().getName().equals(up.getComponent().getClassName())) continue;
+            // as the system does for a standard-mode parent: finish it and all above it, start it anew
+            for (int j = stack.size() - 1; j >= i; j--) stack.get(j).c.get().finish();
+            relaunch = up;
+            break;
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry e = stack.get(i);
-            if (!e.a().isFinishing()) continue;
+            if (!e.c.get().isFinishing()) continue;
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
+            Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             try {
-                if (wasTop) e.c.pause();
-                if (wasTop && !stack.isEmpty()) {
-                    Entry below = stack.get(stack.size() - 1);
+                if (e.c.get().isResumed()) e.c.pause();
+                if (wasTop && below != null && !below.c.get().isFinishing()) { // back to the one below: result, then resume
                     below.c.restart();
-                    if (e.requestCode >= 0) {
-                        ShadowActivity se = shadowOf(e.a());
-                        shadowOf(below.a()).receiveResult(e.intent, se.getResultCode(), se.getResultIntent());
-                    }
+                    ShadowActivity se = shadowOf(e.c.get());
+                    if (e.requestCode >= 0) shadowOf(below.c.get()).receiveResult(e.intent, se.getResultCode(), se.getResultIntent());
                     below.c.resume().topActivityResumed(true);
                 }
                 e.c.stop().destroy();
             } catch (Throwable t) {
-                crash("finishing " + e.a().getClass().getSimpleName(), t);
+                crash("finishing " + e.c.get().getClass().getSimpleName(), t);
             }
-            i = stack.size(); // the resumed activity may finish itself too: look again
+            i = stack.size(); // the resumed one may have finished itself too: look again
         }
+        if (relaunch != null) launch(relaunch, -1);
     }
 
-    // ---------------------------------------------------------------- looper
+    // ---------------------------------------------------------------- main looper
 
-    /** Runs what is due now, then lets the virtual clock follow real time. */
+    static long now() {
+        return Clock.systemUTC().millis(); // real time (the sandbox's clocks are Robolectric's)
+    }
+
+    /** Runs what is due, sleeps a little, and moves the virtual clock on by the real time that passed. */
     long step(long last) {
         try {
             looper.idle();
-            sleep(40);
-            long now = realMs();
+            Thread.sleep(40);
+            long now = now();
             looper.idleFor(Duration.ofMillis(Math.max(1, now - last)));
             syncStack();
             return now;
         } catch (Throwable t) {
             crash("on the main thread", t);
-            return realMs();
+            return now();
         }
     }
 
-    /** Lets the app work until nothing was posted and the screen has not changed for QUIET_MS. */
-    void settle(long capMs) {
-        long start = realMs(), last = start, quietSince = start;
-        String before = stack.isEmpty() ? "" : snapshot(false);
-        while (!stack.isEmpty()) {
+    /**
+     * Lets the app work (its network calls run on real threads and post back to the main looper) until
+     * nothing was posted and the screen did not change for QUIET_MS, or CAP_MS passed.
+     */
+    void settle() {
+        long start = now(), last = start, quietSince = start;
+        String before = "";
+        while (!stack.isEmpty() && last - quietSince < QUIET_MS && last - start < CAP_MS) {
             boolean posted = !looper.isIdle();
             last = step(last);
-            if (stack.isEmpty()) return;
-            String now = snapshot(false);
-            if (posted || !now.equals(before)) { quietSince = last; before = now; }
-            if (last - quietSince >= QUIET_MS || last - start >= capMs) return;
+            String screen;
+            try {
+                screen = stack.isEmpty() ? "" : snapshot(false);
+            } catch (Throwable t) {
+                screen = String.valueOf(t);
+            }
+            if (posted || !screen.equals(before)) quietSince = last;
+            before = screen;
         }
-    }
-
-    static void sleep(long ms) {
-        try { Thread.sleep(ms); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
 
     // ---------------------------------------------------------------- output
@@ -352,70 +377,55 @@ public class Session {
         return d.isEmpty() ? null : d.get(d.size() - 1);
     }
 
-    /** Where commands look: the showing dialogs (topmost first) if any, as they are modal, else the activity. */
+    /** Where commands look: the showing dialogs, topmost first (they are modal), else the activity. */
     List<View> roots() {
         List<View> r = new ArrayList<>();
-        List<Dialog> ds = showingDialogs();
-        for (int i = ds.size() - 1; i >= 0; i--) r.add(ds.get(i).getWindow().getDecorView());
+        for (Dialog d : showingDialogs()) r.add(0, d.getWindow().getDecorView());
         if (r.isEmpty()) r.add(top().getWindow().getDecorView());
         return r;
     }
 
-    String snapshot(boolean withMenu) {
+    String snapshot(boolean full) {
         Activity a = top();
         StringBuilder b = new StringBuilder("== ").append(a.getClass().getSimpleName()).append(" ==");
-        if (a.isFinishing()) b.append(" (finishing)");
-        b.append('\n');
-        CharSequence title = null;
+        ActionBar bar = a.getActionBar();
         if (a instanceof AppCompatActivity && ((AppCompatActivity) a).getSupportActionBar() != null) {
-            title = ((AppCompatActivity) a).getSupportActionBar().getTitle();
-        } else if (a.getActionBar() != null && a.getActionBar().isShowing()) {
-            ActionBar bar = a.getActionBar();
-            title = bar.getTitle();
-            if (bar.getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS) {
-                b.append("tabs:");
-                for (int i = 0; i < bar.getTabCount(); i++) {
-                    boolean sel = bar.getSelectedTab() == bar.getTabAt(i);
-                    b.append(' ').append(sel ? "[" : "").append(bar.getTabAt(i).getText()).append(sel ? "]" : "");
-                }
-                b.append('\n');
+            b.append("  title: \"").append(((AppCompatActivity) a).getSupportActionBar().getTitle()).append('"');
+        } else if (bar != null && bar.isShowing()) {
+            b.append("  title: \"").append(bar.getTitle()).append('"');
+            for (int i = 0; bar.getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS && i < bar.getTabCount(); i++) {
+                boolean sel = bar.getSelectedTab() == bar.getTabAt(i);
+                b.append(i == 0 ? "\ntabs:" : "").append(sel ? " [" : " ").append(bar.getTabAt(i).getText()).append(sel ? "]" : "");
             }
         }
-        if (title != null) b.insert(b.indexOf("\n"), "  title: \"" + title + "\"");
-        if (withMenu) {
+        b.append('\n');
+        if (full) {
             Menu m = optionsMenu(a);
-            StringBuilder mb = new StringBuilder();
+            String sep = "menu: ";
             for (int i = 0; i < m.size(); i++) {
-                MenuItem it = m.getItem(i);
-                if (!it.isVisible()) continue;
-                String id = it.getItemId() > 0 ? a.getResources().getResourceEntryName(it.getItemId()) : "?";
-                mb.append(mb.length() == 0 ? "menu: " : " | ").append(it.getTitle()).append(" (").append(id).append(')');
+                if (!m.getItem(i).isVisible()) continue;
+                b.append(sep).append(m.getItem(i).getTitle()).append(" (").append(menuId(a, m.getItem(i))).append(')');
+                sep = " | ";
             }
-            if (mb.length() > 0) b.append(mb).append('\n');
+            if (!sep.startsWith("menu")) b.append('\n');
         }
-        Screen.render(a.getWindow().getDecorView(), "", b);
+        Screen.render(a.getWindow().getDecorView(), "", b, full);
         for (Dialog d : showingDialogs()) {
-            b.append("-- dialog ").append(d.getClass().getSimpleName()).append(" --\n");
-            Screen.render(d.getWindow().getDecorView(), "  ", b);
+            b.append("-- dialog --\n");
+            Screen.render(d.getWindow().getDecorView(), "  ", b, full);
         }
-        b.append("toasts: ").append(ShadowToast.shownToastCount()).append('\n');
-        return b.toString();
+        return b.append(full ? "" : "toasts: " + ShadowToast.shownToastCount()).toString();
     }
 
     void print() {
         if (stack.isEmpty()) return;
-        String s;
         try {
-            s = snapshot(true);
+            System.out.print(snapshot(true));
         } catch (Throwable t) {
             crash("printing the screen", t);
-            return;
         }
-        s = s.substring(0, s.lastIndexOf("toasts: "));
-        int n = ShadowToast.shownToastCount();
-        if (n > toastsSeen) s += "toast: \"" + ShadowToast.getTextOfLatestToast() + "\"\n";
-        toastsSeen = n;
-        System.out.print(s);
+        if (ShadowToast.shownToastCount() > toastsSeen) System.out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        toastsSeen = ShadowToast.shownToastCount();
         System.out.flush();
     }
 
