@@ -267,7 +267,8 @@ public class Session {
             for (int i = 0; i < t.length; i++)
                 v[i] = t[i] == int.class ? (Object) Integer.valueOf(w[i + 1]) : t[i] == boolean.class ? (Object) Boolean.valueOf(w[i + 1]) : w[i + 1];
             try {
-                return "backend: " + m.invoke(b, v);
+                Object r = m.invoke(b, v);
+                return "backend: " + (m.getReturnType() == void.class ? "done" : r);
             } catch (ReflectiveOperationException e) {
                 return "backend: " + (e.getCause() != null ? e.getCause() : e);
             }
