@@ -94,7 +94,7 @@ public class DialogProdutoModificacao {
         final ExpandableListView.OnChildClickListener occl = new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                // The list clicked: this dialog's, or the one of the missing panels only.
+                // The adapter shown: all panels, or the missing panels only.
                 ModificacoesAdapter adapter = (ModificacoesAdapter) parent.getExpandableListAdapter();
                 ProdutoModificacao modificacao = (ProdutoModificacao) adapter.getChild(groupPosition, childPosition);
                 PainelModificacao pModificao = (PainelModificacao) adapter.getGroup(groupPosition);
@@ -208,20 +208,17 @@ public class DialogProdutoModificacao {
                     dialog.dismiss();
 
                     //mostra outros itens nao selecionados
-                    View dialogInvalido = factory.inflate(R.layout.dialog_modificacoes, null);
-                    // Shows only the invalid panels, fully expanded, with the same child listener.
+                    // Shows only the invalid panels, fully expanded, in the dialog's own list (a
+                    // view set after show() is never displayed).
                     ModificacoesAdapter adapter = new ModificacoesAdapter(context, prod, pInvalidos);
-                    ExpandableListView elvModificacoesInvalidos = (ExpandableListView) dialogInvalido.findViewById(R.id.elvModificacoes);
-                    elvModificacoesInvalidos.setAdapter(adapter);
-                    elvModificacoesInvalidos.setOnChildClickListener(occl);
+                    elvModificacoes.setAdapter(adapter);
 
                     int count = adapter.getGroupCount();
                     for (int i = 0; i < count; i++)
-                        elvModificacoesInvalidos.expandGroup(i);
+                        elvModificacoes.expandGroup(i);
 
                     // The same AlertDialog and its OK listener are reused, so pressing OK
                     // validates the full selection again.
-                    dialog.setView(dialogInvalido);
                     dialog.show();
                 }
             }
