@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
@@ -313,12 +315,21 @@ public class Session {
             sleep(40);
             long now = realMs();
             looper.idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            draw();
             syncStack();
             return now;
         } catch (Throwable t) {
             crash("on the main thread", t);
             return realMs();
         }
+    }
+
+    /** Draws the top screen as a display does each frame, so scrolls in progress (a ViewPager's page change) go on. */
+    void draw() {
+        if (stack.isEmpty()) return;
+        View d = top().getWindow().getDecorView();
+        if (d.getWidth() > 0 && d.getHeight() > 0)
+            d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Lets the app work until nothing was posted and the screen has not changed for QUIET_MS. */
