@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -72,6 +73,11 @@ public class Session {
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
                 System.getProperty("launcher.androidId", "robolectric-phone-0001"));
+        // -Dlauncher.terminal=true: a tablet whose "terminal" setting was ticked on an earlier run
+        if (Boolean.getBoolean("launcher.terminal")) {
+            RuntimeEnvironment.setQualifiers("xlarge-land");
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("terminal", true).commit();
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, "br.com.calvovio.comanda1.LoginActivity");
