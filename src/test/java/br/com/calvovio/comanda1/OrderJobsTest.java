@@ -166,6 +166,9 @@ public class OrderJobsTest extends AppTest {
         type(c, R.id.preco_preco, "15.5");
         click(c, "OK");
         assertEquals("[1 | Petisco do Dia | R$ 15.50]", rows(c).toString());
+        click(c, "Confirmar");
+        waitFor(c::isFinishing);
+        assertEquals("[1.0 x 303 Petisco do Dia @15.5 []]", backend.mesa(27).itens.toString());
     }
 
     @Test
