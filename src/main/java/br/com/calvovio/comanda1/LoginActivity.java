@@ -67,12 +67,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
         SharedPreferences p =  PreferenceManager.getDefaultSharedPreferences(this);
 
         if (p.getBoolean("terminal", false)) {
-            Util.APP = "PDV7-Comanda";
+            Util.APP = "PDV7-Terminal";
             WebDispositivo.tipoPdv = TipoPDV.TERMINAL;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         else {
-            Util.APP = "PDV7-Terminal";
+            Util.APP = "PDV7-Comanda";
             WebDispositivo.tipoPdv = TipoPDV.COMANDA;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -68,6 +69,9 @@ public class DialogServer implements DialogInterface.OnClickListener {
     }
 
     public AlertDialog.Builder DialogBuilder() {
+        // A new dialog after "Cancelar" (Enter retries) takes the EditText from the old one.
+        if (ipServidor.getParent() != null)
+            ((ViewGroup) ipServidor.getParent()).removeView(ipServidor);
         return new AlertDialog.Builder(context)
                 .setTitle("Insira o IP do servidor")
                 .setView(ipServidor).setPositiveButton("OK", this)
