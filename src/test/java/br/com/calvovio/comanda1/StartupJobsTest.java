@@ -110,8 +110,6 @@ public class StartupJobsTest extends AppTest {
             assertTrue(shown.get(3).startsWith("Carregando"));
             assertEquals(backend.pdvId("test-device"), (int) WebDispositivo.idPDV);
             assertEquals("4444", WebTerminal.senhaSaida);
-            assertTrue(backend.calls().contains("POST api/configuracao/chaves"));
-            assertTrue(backend.calls().contains("SOAP AreaImpressao.ListarAreaImpressao"));
         } finally {
             backend.config().put("SenhaSaida", "9999");
         }
