@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -86,6 +87,11 @@ public class Session {
         CloseGuard.setEnabled(true);
         CloseGuard.setReporter((message, allocationSite) -> { });
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, System.getProperty("launcher.androidId", "robolectric-phone-0001"));
+        // -Dlauncher.terminal=true: a tablet whose "terminal" setting was ticked on an earlier run
+        if (Boolean.getBoolean("launcher.terminal")) {
+            RuntimeEnvironment.setQualifiers("xlarge-land");
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("terminal", true).commit();
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()); // the MAIN/LAUNCHER activity
         launch(launch != null ? launch : new Intent().setClassName(app, "br.com.calvovio.comanda1.LoginActivity"), -1);
         settle();
