@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -158,6 +159,7 @@ public class AfterOrderJobsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "xlarge-land")
     public void confirmedItemsOfATableOnTheTabletShowTheHeaderThroughDataBinding() throws Exception {
         syncCatalogue();
         WebDispositivo.tipoPdv = TipoPDV.TERMINAL;
