@@ -112,10 +112,6 @@ public class AfterOrderJobsTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String errorShown() {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvErro)).getText().toString();
-    }
-
     /** The rows as shown: visible texts, and the viagem icon by its description. */
     private static List<String> rows(RecyclerView list) {
         List<String> out = new ArrayList<>();
@@ -187,7 +183,7 @@ public class AfterOrderJobsTest extends AppTest {
         idleUntil(confirmados::isFinishing);
         assertEquals(before + 3, count(backend.calls(), "SOAP Pedido.RetornarPedido"));
         returnTo(screen, confirmados);
-        assertTrue(errorShown(), errorShown().startsWith("Pedido não encontrado ou já fechado"));
+        assertTrue(errorText(), errorText().startsWith("Pedido não encontrado ou já fechado"));
     }
 
     private static int count(List<String> calls, String call) {
@@ -262,7 +258,7 @@ public class AfterOrderJobsTest extends AppTest {
 
         returnTo(screen, form);
         assertFalse(screen.isFinishing());
-        assertTrue(errorShown(), errorShown().startsWith("Pedido não encontrado ou já fechado"));
+        assertTrue(errorText(), errorText().startsWith("Pedido não encontrado ou já fechado"));
     }
 
     @Test
@@ -276,7 +272,7 @@ public class AfterOrderJobsTest extends AppTest {
         assertEquals("Varanda", ref.getText().toString());
         ref.setText("Terraço");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("Informe somente o número da mesa", errorShown());
+        assertEquals("Informe somente o número da mesa", errorText());
 
         shadowOf(screen).clickMenuItem(R.id.action_referencia);
         dialog = ShadowAlertDialog.getLatestAlertDialog();

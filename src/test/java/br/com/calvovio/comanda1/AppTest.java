@@ -2,8 +2,10 @@ package br.com.calvovio.comanda1;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -11,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -35,6 +38,17 @@ public abstract class AppTest {
     public void device() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "test-device");
+    }
+
+    /** Taps the digits on the screen's keypad. */
+    protected static void press(Activity a, String digits) {
+        for (char d : digits.toCharArray())
+            a.findViewById(a.getResources().getIdentifier("bt" + d, "id", a.getPackageName())).performClick();
+    }
+
+    /** The message of the latest error dialog. */
+    protected static String errorText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvErro)).getText().toString();
     }
 
     /** Runs the main looper, as the device would, until the condition holds (10 s at most). */

@@ -43,7 +43,6 @@ import br.com.calvovio.pdv7.data.SQLiteData;
 /** Jobs 9 to 11: browse the catalogue, take an order, send it. A tall phone: the dialogs' lists fit. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class OrderJobsTest extends AppTest {
-    private static final int[] DIGITS = {R.id.bt0, R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4, R.id.bt5, R.id.bt6, R.id.bt7, R.id.bt8, R.id.bt9};
 
     // ------------------------------------------------------------------ job 9: browse
 
@@ -285,7 +284,7 @@ public class OrderJobsTest extends AppTest {
 
     /** Types digits on the screen's keypad, taps a view and starts the screen the app asks for. */
     private static Activity keypad(Activity a, String digits, int tap) throws Exception {
-        for (char c : digits.toCharArray()) a.findViewById(DIGITS[c - '0']).performClick();
+        press(a, digits);
         a.findViewById(tap).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();

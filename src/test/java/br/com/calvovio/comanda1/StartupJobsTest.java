@@ -320,10 +320,6 @@ public class StartupJobsTest extends AppTest {
         return (EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
     }
 
-    private static String errorText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvErro)).getText().toString();
-    }
-
     private static long rows(String table) {
         return DatabaseUtils.queryNumEntries(db(), table);
     }
@@ -334,8 +330,7 @@ public class StartupJobsTest extends AppTest {
 
     /** Types the digits on the keypad and presses its Enter. */
     private static void enter(Activity a, String digits) {
-        for (char d : digits.toCharArray())
-            a.findViewById(a.getResources().getIdentifier("bt" + d, "id", a.getPackageName())).performClick();
+        press(a, digits);
         a.findViewById(R.id.btEnter).performClick();
         idle();
     }

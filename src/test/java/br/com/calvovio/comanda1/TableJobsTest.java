@@ -220,11 +220,6 @@ public class TableJobsTest extends AppTest {
 
     // ---- helpers
 
-    static void press(Activity a, String digits) {
-        for (char d : digits.toCharArray())
-            a.findViewById(a.getResources().getIdentifier("bt" + d, "id", a.getPackageName())).performClick();
-    }
-
     static void key(Activity a, int code) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
