@@ -154,6 +154,16 @@ public class OrderJobsTest extends AppTest {
     }
 
     @Test
+    public void wizardPanelOfARelatedCategoryListsThatCategorysProducts() throws Exception {
+        Activity c = openTable(40, false);
+        click(c, "Porções");
+        click(c, "Porção + Sobremesa");
+        click(c, "Pudim");
+        click(c, "CONFIRMAR");
+        assertEquals("[1 | Porção + Sobremesa | R$ 30.00 | Pudim | R$ 12.00]", rows(c).toString());
+    }
+
+    @Test
     public void zeroPricedProductAsksItsPrice() throws Exception {
         Activity c = openTable(27, false);
         click(c, "Porções");

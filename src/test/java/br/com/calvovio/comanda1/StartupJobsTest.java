@@ -179,9 +179,9 @@ public class StartupJobsTest extends AppTest {
         assertTrue(shown.contains("Carregando todos categorias ...."));
         assertEquals("OK", LoadServices.LoadStatus);
         assertEquals(6, rows("Categorias"));
-        assertEquals(29, rows("Produtos"));
-        assertEquals(13, rows("ProdutoCategoria"));
-        assertEquals(7, rows("PainelModificacao"));
+        assertEquals(30, rows("Produtos"));
+        assertEquals(14, rows("ProdutoCategoria"));
+        assertEquals(8, rows("PainelModificacao"));
         assertEquals(19, rows("ProdutoModificacao"));
         assertEquals(3, rows("Areas"));
         Produtos burger = Produtos.getByID(ctx, 201), mista = Produtos.getByID(ctx, 302);
@@ -194,7 +194,7 @@ public class StartupJobsTest extends AppTest {
         loaded(start());
         assertTrue(shown.stream().anyMatch(t -> t.startsWith("Carregando categorias a partir de ")));
         assertEquals(6, rows("Categorias"));
-        assertEquals(29, rows("Produtos"));
+        assertEquals(30, rows("Produtos"));
         assertEquals(3, rows("Areas"));
     }
 

@@ -508,6 +508,9 @@ public class Produtos extends DataObject implements IAdapterItem {
                 ih.setUrl(p.imagem);
             }
 
+            // The first category is saved with the row (the wizard lists related categories by it).
+            p.idCategoria = prod.Categorias != null && prod.Categorias.length > 0 ? prod.Categorias[0].IDCategoria : 0;
+
             // Images are queued only for rows that were actually saved.
             if (!saveUpdateProduto(p)) {
                 return;
@@ -520,10 +523,8 @@ public class Produtos extends DataObject implements IAdapterItem {
             // The category links are replaced on every sync. Passing null clears them when the
             // server sends none.
             if (prod.Categorias != null && prod.Categorias.length > 0) {
-                p.idCategoria = prod.Categorias[0].IDCategoria;
                 ProdutoCategoria.UpdateInsertDelete(db, p.idProduto, prod.Categorias);
             } else {
-                p.idCategoria = 0;
                 ProdutoCategoria.UpdateInsertDelete(db, p.idProduto, null);
             }
         } catch (Exception e) {
