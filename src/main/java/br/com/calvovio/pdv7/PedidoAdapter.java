@@ -208,7 +208,7 @@ public class PedidoAdapter extends lib.AdapterList<Pedido> implements AdapterLis
 
 				if (!itemAdded) {
 
-					Pedido pedido = new Pedido(c, ++ids, Produto, null, 1, "");
+					Pedido pedido = new Pedido(c, ++ids, Produto, null, 1, OBS);
 					itens.add(pedido);
 
 				}

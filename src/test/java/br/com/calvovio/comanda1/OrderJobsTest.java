@@ -173,11 +173,13 @@ public class OrderJobsTest extends AppTest {
         assertEquals("Preço inválido | Por favor insira um preço válido | OK", text(screen(c)));
         click(c, "OK");
         type(c, R.id.preco_preco, "15.5");
+        type(c, R.id.preco_descricao, "Camarão");
         click(c, "OK");
-        assertEquals("[1 | Petisco do Dia | R$ 15.50]", rows(c).toString());
+        assertEquals("[1 | Petisco do Dia | R$ 15.50 | Camarão]", rows(c).toString());
         click(c, "Confirmar");
         waitFor(c::isFinishing);
-        assertEquals("[1.0 x 303 Petisco do Dia @15.5 []]", backend.mesa(27).itens.toString());
+        Order.Item it = backend.mesa(27).itens.get(0);
+        assertEquals("1.0 x 303 Petisco do Dia @15.5 [] Camarão", it + " " + it.notas);
     }
 
     @Test
