@@ -65,14 +65,11 @@ final class Screen {
             out.append(indent).append(line).append('\n');
             indent += "  ";
         }
-        if (v instanceof AdapterView) {
-            AdapterView<?> av = (AdapterView<?>) v;
-            for (int p = 0; p < Math.min(count(av), 60); p++) {
-                View cell = cellAt(av, p);
-                if (cell != null || full) out.append(indent).append('[').append(p).append("] ").append(itemText(av, p)).append(cell == null ? " (scrolled away)\n" : "\n");
+        if (isList(v)) {
+            for (int p = 0; p < Math.min(count(v), 60); p++) {
+                View cell = cellAt(v, p);
+                if (cell != null || full) out.append(indent).append('[').append(p).append("] ").append(itemText(v, p)).append(cell == null ? " (scrolled away)\n" : "\n");
             }
-        } else if (v instanceof RecyclerView) {
-            for (View c : children(v)) out.append(indent).append('[').append(((RecyclerView) v).getChildAdapterPosition(c)).append("] ").append(cellText(c)).append('\n');
         } else {
             String row = null; // sibling plain buttons (a keypad row, dialog buttons) share one line
             for (View c : children(v)) {
@@ -100,18 +97,32 @@ final class Screen {
         return b.append(v.isEnabled() ? "" : " (disabled)").toString();
     }
 
-    static int count(AdapterView<?> av) {
+    /** Items in a list's adapter (an AdapterView or a RecyclerView). */
+    static int count(View list) {
+        if (list instanceof RecyclerView) return ((RecyclerView) list).getAdapter() == null ? 0 : ((RecyclerView) list).getAdapter().getItemCount();
+        AdapterView<?> av = (AdapterView<?>) list;
         return av.getAdapter() == null ? 0 : av.getAdapter().getCount();
     }
 
-    static View cellAt(AdapterView<?> av, int pos) {
-        for (View c : children(av)) if (av.getPositionForView(c) == pos) return c;
+    static View cellAt(View list, int pos) {
+        for (View c : children(list)) {
+            int p = list instanceof RecyclerView ? ((RecyclerView) list).getChildAdapterPosition(c) : ((AdapterView<?>) list).getPositionForView(c);
+            if (p == pos) return c;
+        }
         return null;
     }
 
-    /** An adapter item's text, from its laid-out cell or from a cell the adapter makes for it. */
-    static String itemText(AdapterView<?> av, int pos) {
-        if (cellAt(av, pos) != null) return cellText(cellAt(av, pos));
+    /** An adapter item's text, from its laid-out cell or from a cell the adapter makes and binds for it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static String itemText(View list, int pos) {
+        if (cellAt(list, pos) != null) return cellText(cellAt(list, pos));
+        if (list instanceof RecyclerView) {
+            RecyclerView.Adapter a = ((RecyclerView) list).getAdapter();
+            RecyclerView.ViewHolder h = a.createViewHolder((RecyclerView) list, a.getItemViewType(pos));
+            a.bindViewHolder(h, pos);
+            return cellText(h.itemView);
+        }
+        AdapterView<?> av = (AdapterView<?>) list;
         try {
             return cellText(av.getAdapter().getView(pos, null, av));
         } catch (RuntimeException e) {

@@ -16,13 +16,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -234,11 +234,11 @@ public class Session {
         return it.getItemId() > 0 ? a.getResources().getResourceEntryName(it.getItemId()) : "";
     }
 
-    /** A list cell (dialog lists, grids) whose text equals, else contains, arg. */
+    /** A list cell (dialog lists, grids, recycler rows) whose text equals, else contains, arg. */
     View cell(String arg) {
         for (boolean exact : new boolean[] {true, false}) {
             for (View v : Screen.all(roots())) {
-                String t = v.getParent() instanceof AdapterView ? Screen.cellText(v).toLowerCase() : null;
+                String t = v.getParent() instanceof View && Screen.isList((View) v.getParent()) ? Screen.cellText(v).toLowerCase() : null;
                 if (t != null && (exact ? t.equals(arg.toLowerCase()) : t.contains(arg.toLowerCase()))) return v;
             }
         }
@@ -248,11 +248,11 @@ public class Session {
     /** Scrolls a list to the item whose text contains arg, as a finger would, and lays it out. */
     boolean scrollTo(String arg) {
         for (View v : Screen.all(roots())) {
-            if (!(v instanceof AbsListView)) continue;
-            AbsListView list = (AbsListView) v;
-            for (int pos = 0; pos < Screen.count(list); pos++) {
-                if (Screen.cellAt(list, pos) == null && Screen.itemText(list, pos).toLowerCase().contains(arg.toLowerCase())) {
-                    list.setSelection(pos);
+            if (!(v instanceof AbsListView || v instanceof RecyclerView)) continue;
+            for (int pos = 0; pos < Screen.count(v); pos++) {
+                if (Screen.cellAt(v, pos) == null && Screen.itemText(v, pos).toLowerCase().contains(arg.toLowerCase())) {
+                    if (v instanceof RecyclerView) ((RecyclerView) v).scrollToPosition(pos);
+                    else ((AbsListView) v).setSelection(pos);
                     looper.idleFor(Duration.ofMillis(100));
                     return true;
                 }
@@ -293,6 +293,12 @@ public class Session {
         Context app = RuntimeEnvironment.getApplication();
         ResolveInfo ri = intent.getComponent() == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
         ComponentName cn = ri != null && ri.activityInfo != null ? new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name) : intent.getComponent();
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) && !stack.isEmpty()) { // the system's dialog: the user taps Allow
+            String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            top().onRequestPermissionsResult(requestCode, names, new int[names.length]); // all PERMISSION_GRANTED (0)
+            return;
+        }
         if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
             System.out.println("(the app opened an activity outside it, not available here: " + intent + ")");
             if (requestCode >= 0 && !stack.isEmpty()) shadowOf(top()).receiveResult(intent, Activity.RESULT_CANCELED, null);
