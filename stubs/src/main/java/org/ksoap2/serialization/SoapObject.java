@@ -43,19 +43,4 @@ public class SoapObject {
     public String getPropertyName(int index) {
         return names.get(index);
     }
-
-    public Object getProperty(String name) {
-        int i = names.indexOf(name);
-        if (i < 0)
-            throw new RuntimeException("illegal property: " + name);
-        return values.get(i);
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder(name).append('{');
-        for (int i = 0; i < values.size(); i++)
-            sb.append(names.get(i)).append('=').append(values.get(i)).append("; ");
-        return sb.append('}').toString();
-    }
 }

@@ -214,7 +214,7 @@ public class HttpTransportSE {
         }
         if (object != null)
             return object;
-        return nil ? null : new SoapPrimitive(ns, name, text.toString());
+        return nil ? null : new SoapPrimitive(text.toString());
     }
 
     private static String readText(XmlPullParser p) throws IOException, XmlPullParserException {

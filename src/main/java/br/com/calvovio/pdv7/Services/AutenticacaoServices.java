@@ -183,8 +183,7 @@ public class AutenticacaoServices extends BaseServices {
         try {
             dlgServer
                     .CurrentServer()
-                    .DialogBuilder()
-                    .show();
+                    .Show();
         } catch (Exception ex) {
 
         }
