@@ -103,6 +103,9 @@ public abstract class AdapterData<T extends IAdapterData> extends BaseAdapter {
 	 * Método para atualizar dados em tempo de execução!
 	 */
 	public void Filter(Integer id, String search) {
+		// The previous cursor is released before it is replaced.
+		if (cur != null)
+			cur.close();
 		cur = getFilter(id, search);
 		notifyDataSetChanged();
 	}
@@ -142,10 +145,12 @@ public abstract class AdapterData<T extends IAdapterData> extends BaseAdapter {
 			T o = getItem(position);
 
 			// Only even rows (0, 2, 4...) get the alternate color, and only when AlterColor is
-			// nonzero.
+			// nonzero. Odd rows are cleared, since a recycled even row still has it.
 			if (position % 2 == 0)
 				if (AlterColor != 0)
 					v.setBackgroundColor(AlterColor);
+			if (position % 2 != 0 && AlterColor != 0)
+				v.setBackgroundColor(0);
 			// Stores the row position as text so click handlers can recover it.
 			v.setContentDescription(Integer.toString(position));
 			o.bindView(mContext, v, this);

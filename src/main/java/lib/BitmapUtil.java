@@ -285,7 +285,9 @@ public abstract class BitmapUtil {
 
 		try {
 			if (pic.exists()) {
-				Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(pic));
+				FileInputStream in = new FileInputStream(pic);
+				Bitmap bmp = BitmapFactory.decodeStream(in);
+				in.close();
 				Log.i(Util.APP, "loadBitmap(" + cFile + ") bmp: " + bmp.getWidth() + "x" + bmp.getHeight());
 				return bmp;
 			} else {

@@ -51,7 +51,8 @@ public class CarregarImagensTemaAsync extends AsyncTask<Boolean, String, Void> {
 			if (nome.equals("#text") || nome.equals("#comment"))
 				continue;
 
-			String urlStr = img.getTextContent();
+			// Pretty-printed theme XML surrounds the address with whitespace, which resolve refuses.
+			String urlStr = img.getTextContent().trim();
 
 			// TODO Abaixo só roda se o tema não possuir imagens por idioma
 
@@ -73,8 +74,11 @@ public class CarregarImagensTemaAsync extends AsyncTask<Boolean, String, Void> {
 				if (statusCode == HttpURLConnection.HTTP_OK) {
 					File arquivoDestino = new File(mCaminho, nome);
 					FileOutputStream out = new FileOutputStream(arquivoDestino);
-					IOUtils.copy(con.getInputStream(), out);
-					out.close();
+					try {
+						IOUtils.copy(con.getInputStream(), out);
+					} finally {
+						out.close();
+					}
 
 					Log.i(Util.APP, "OK " + urlFinal);
 				} else {

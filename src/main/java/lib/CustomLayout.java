@@ -683,22 +683,22 @@ public class CustomLayout {
                 }
             }
             else if (nodeName.startsWith("align")){
-                // The parts are added, so each keyword should appear once. "left|top" gives START
-                // + TOP. left and right map to START and END, so they follow the layout direction.
+                // The parts are combined as flags. "left|top" gives START | TOP. left and right map
+                // to START and END, so they follow the layout direction.
                 // With the split limit of 3, a third part that still holds '|' matches nothing.
                 String array[] = value.toLowerCase().split("\\|",3);
                 int gravity= 0;
                 for (String string : array) {
                     if (string.equals("center"))
-                        gravity+= Gravity.CENTER;
+                        gravity|= Gravity.CENTER;
                     else if (string.equals("right"))
-                        gravity+= Gravity.END;
+                        gravity|= Gravity.END;
                     else if (string.equals("left"))
-                        gravity+= Gravity.START;
+                        gravity|= Gravity.START;
                     else if (string.equals("top"))
-                        gravity+= Gravity.TOP;
+                        gravity|= Gravity.TOP;
                     else if (string.equals("bottom"))
-                        gravity+= Gravity.BOTTOM;
+                        gravity|= Gravity.BOTTOM;
                 }
 
                 if (view instanceof TextView)
@@ -801,9 +801,9 @@ public class CustomLayout {
                 view.setLayoutParams(p);
             }
             else if (nodeName.equals("center_horizontal")) {
-                // Only applies when the root view is a RelativeLayout. Otherwise it is ignored and
+                // Only applies when the parent is a RelativeLayout. Otherwise it is ignored and
                 // still returns "OK".
-                if (view.getRootView() instanceof RelativeLayout) {
+                if (view.getParent() instanceof RelativeLayout) {
                     RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) view.getLayoutParams();
                     p.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     view.setLayoutParams(p);

@@ -244,9 +244,8 @@ public abstract class DataObject implements IAdapterData, SimpleCursorAdapter.Vi
 
 
         if (filterType == 2) {
-            // FilterString must be non-null when the filter type is 2; an empty filter lists every
-            // row.
-            if (FilterString.length() == 0) {
+            // A null (no filter text set yet) or empty filter lists every row.
+            if (FilterString == null || FilterString.length() == 0) {
                 return
                         "SELECT " + getPKField().getName() + " as _id, * " +
                                 "FROM " + TableName;
@@ -272,8 +271,8 @@ public abstract class DataObject implements IAdapterData, SimpleCursorAdapter.Vi
 
     @SuppressLint("NewApi")
     public SimpleCursorAdapter bind(final ListView lv, int ListViewLayout) {
-        // This database stays open for as long as the adapter exists, because filter queries reuse
-        // it; it is not closed here.
+        // The first query runs on this database. Filter queries ask the helper again, because
+        // insert(), update(), delete() and count() close the shared database.
         final SQLiteDatabase db = sqLiteOpenHelper.getReadableDatabase();
         // The first query runs with no arguments.
         Cursor c = db.rawQuery(getSQLadapter(FilterType), null);
@@ -296,9 +295,9 @@ public abstract class DataObject implements IAdapterData, SimpleCursorAdapter.Vi
                     // The filter text is bound only when the SQL has a placeholder, and as a
                     // single argument, so custom SQL may hold at most one "?".
                     if (sql.contains("?"))
-                        c = db.rawQuery(sql, new String[]{FilterString});
+                        c = sqLiteOpenHelper.getReadableDatabase().rawQuery(sql, new String[]{FilterString});
                     else
-                        c = db.rawQuery(sql, null);
+                        c = sqLiteOpenHelper.getReadableDatabase().rawQuery(sql, null);
 
                     if (c != null)
                         c.moveToFirst();
@@ -306,7 +305,7 @@ public abstract class DataObject implements IAdapterData, SimpleCursorAdapter.Vi
                 } catch (Exception e) {
                     Log.e(Util.APP, "bind()", e);
                     lastException = new Exception("ERRO:\n" + sql, e);
-                    Toast.makeText(null, sql, Toast.LENGTH_LONG).show();
+                    Toast.makeText(lv.getContext(), sql, Toast.LENGTH_LONG).show();
                 }
                 return null;
             }
@@ -560,9 +559,10 @@ public abstract class DataObject implements IAdapterData, SimpleCursorAdapter.Vi
      * @return TRUE se okay
      */
     public Boolean load(int id) {
+        Cursor c = null;
         try {
             // The id is an int concatenated into the WHERE clause.
-            Cursor c = select(getPKField().getName() + "=" + id, null);
+            c = select(getPKField().getName() + "=" + id, null);
             if (c == null)
                 return false;
 
@@ -575,6 +575,9 @@ public abstract class DataObject implements IAdapterData, SimpleCursorAdapter.Vi
             Log.e(Util.APP, "load()", e);
             lastException = e;
             return false;
+        } finally {
+            if (c != null)
+                c.close();
         }
     }
 
@@ -586,9 +589,10 @@ public abstract class DataObject implements IAdapterData, SimpleCursorAdapter.Vi
      * @return null se houve erro ou lista de objetos vazia
      */
     public ArrayList<?> list(String where, String[] args) {
+        Cursor c = null;
         try {
             // The WHERE text may use ? placeholders filled from args.
-            Cursor c = select(where, args);
+            c = select(where, args);
             if (c == null)
                 return null;
 
@@ -613,6 +617,9 @@ public abstract class DataObject implements IAdapterData, SimpleCursorAdapter.Vi
             Log.e(Util.APP, "list()", e);
             lastException = e;
             return null;
+        } finally {
+            if (c != null && !c.isClosed())
+                c.close();
         }
     }
 

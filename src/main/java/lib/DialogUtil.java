@@ -130,8 +130,9 @@ public class DialogUtil {
 			DateMonth = month+1;
 			DateYear = year;
 			// The statics are updated before the parent is notified, so the refresh reads the new
-			// date.
-			parent.onParentRefresh();
+			// date. Nothing sets a parent, so the new date is only kept in the statics then.
+			if (parent != null)
+				parent.onParentRefresh();
 		}
 		
     }

@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +40,7 @@ public class UrlActivity extends Activity{
     private String mImage;
     private LinearLayout mLayout;
     private WebViewFragment mWebViewFragment;
+    private ImageView mImageView;
 
 
     @Override
@@ -83,14 +83,23 @@ public class UrlActivity extends Activity{
         // exists here.
         WebView mWebView = mWebViewFragment.getWebView();
         if(isNetworkAvailable()) {
+            // The page comes back when the network does.
+            mWebView.setVisibility(View.VISIBLE);
+            if (mImageView != null)
+                mImageView.setVisibility(View.GONE);
             // Without a WebViewClient, link navigation would leave the WebView for an external
             // app.
             mWebView.setWebViewClient(new WebViewClient());
             addJavascriptInterface(mWebView);
             mWebView.loadUrl(mUri);
+        }else if (mImageView != null) {
+            // The image was added on an earlier resume.
+            mWebView.setVisibility(View.GONE);
+            mImageView.setVisibility(View.VISIBLE);
         }else{
             mWebView.setVisibility(View.GONE);
             ImageView image = new ImageView(this);
+            mImageView = image;
             // Adding the view first gives it layout params, so getLayoutParams does not return
             // null.
             mLayout.addView(image);
@@ -109,10 +118,20 @@ public class UrlActivity extends Activity{
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString(TITULO, mTitulo);
         outState.putString(URI, mUri);
-        super.onSaveInstanceState(outState, outPersistentState);
+        outState.putString(IMAGEM, mImage);
+        super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * The page is the whole screen, so back closes it instead of taking the page off and leaving
+     * a blank screen.
+     */
+    @Override
+    public void onBackPressed() {
+        finish();
     }
 
     private void addJavascriptInterface(WebView webView) {

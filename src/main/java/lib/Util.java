@@ -203,7 +203,8 @@ import java.util.Locale;
 			return sdf.parse(str);
 		} catch (Exception e) {	}
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat(dateformatUTCMS);
+			// The same date without milliseconds, e.g. "2024-05-01 12:30:00".
+			SimpleDateFormat sdf = new SimpleDateFormat(dateformatUTCMS.replace(".SSS", ""));
 			return sdf.parse(str);
 		} catch (Exception e) {	}
 		try {
@@ -303,9 +304,13 @@ import java.util.Locale;
 			BufferedReader br = new BufferedReader(fr);
 			StringBuilder sb = new StringBuilder();
 			String line;
-			while ((line = br.readLine()) != null) {
-				sb.append(line);
-				sb.append('\n');
+			try {
+				while ((line = br.readLine()) != null) {
+					sb.append(line);
+					sb.append('\n');
+				}
+			} finally {
+				br.close();
 			}
 
 			return sb.toString();
@@ -368,16 +373,20 @@ import java.util.Locale;
 	public static String WriteText(String File, String text, Date data) throws IOException {
 		String path = Environment.getExternalStorageDirectory().getPath() + Path;
 		File file = new File(path, File);
-		// mkdir creates only the last directory level, not missing parents.
-		file.getParentFile().mkdir();
+		// Missing parent folders are created too.
+		file.getParentFile().mkdirs();
 
 		Log.i(APP, "WriteText() " + file.getAbsolutePath());
-		if (data != null)
-			file.setLastModified(data.getTime());
 		// Writes with the platform default charset and replaces any existing content.
 		FileOutputStream stream = new FileOutputStream(file);
-		stream.write(text.getBytes());
-		stream.close();
+		try {
+			stream.write(text.getBytes());
+		} finally {
+			stream.close();
+		}
+		// The date is set after the write, which would reset it.
+		if (data != null)
+			file.setLastModified(data.getTime());
 		return file.getAbsolutePath();
 	}
 

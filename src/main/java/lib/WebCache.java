@@ -1,12 +1,14 @@
 package lib;
 
 import android.os.Environment;
+import android.text.format.DateUtils;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.util.Date;
 
 /**
  * Results of the last Load are held in static fields, so concurrent calls overwrite each other.
@@ -30,19 +32,18 @@ public class WebCache {
 		try {
 			String TempPath = Environment.getExternalStorageDirectory().getPath() + Path;
 			File localXML = new File(TempPath, FileName);
-			// getDate is the day of month only, so the cache counts as fresh whenever the file's
-			// day number equals today's, whatever the month.
-			int LastModified = new Date(localXML.lastModified()).getDate();
-			int ThisDay = new Date().getDate();
+			// The cache counts as fresh when the file was written today.
+			boolean Today = DateUtils.isToday(localXML.lastModified());
 
-			if (UseCache && localXML.exists() && (ThisDay == LastModified)) {
+			if (UseCache && localXML.exists() && Today) {
 				FileInputStream fIn = new FileInputStream(localXML);
 				InputStreamReader isr = new InputStreamReader(fIn);
-				char[] inputBuffer = new char[fIn.available()];
-				isr.read(inputBuffer);
-				XML = new String(inputBuffer);
-				isr.close();
-				fIn.close();
+				try {
+					XML = IOUtils.toString(isr);
+				} finally {
+					isr.close();
+					fIn.close();
+				}
 				return true;
 			}
 
@@ -53,8 +54,11 @@ public class WebCache {
 				if (UseCache) {
 					localXML.getParentFile().mkdir();
 					FileOutputStream out = new FileOutputStream(localXML);
-					out.write(XML.getBytes());
-					out.close();
+					try {
+						out.write(XML.getBytes());
+					} finally {
+						out.close();
+					}
 				}
 				return true;
 			}

@@ -82,9 +82,8 @@ public class WebServiceKSoap2 implements Runnable {
 		String Text = ((SoapPrimitive) objResponse).toString();
 		int i = Text.indexOf("<descricaoErro>");
 		int f = Text.lastIndexOf("</descricaoErro>");
-		// Keeps the text between the first opening tag and the last closing tag. A tag found at
-		// index 0 is not stripped.
-		if ((i > 0) && (f > 0))
+		// Keeps the text between the first opening tag and the last closing tag.
+		if ((i >= 0) && (f > 0))
 			Text = Text.substring(i + "<descricaoErro>".length(), f);
 		return Text;
 	}

@@ -33,23 +33,21 @@ public abstract class WebUtil {
 	}
 
 	/**
-	 * HTTPS connections go through the WebHTTPS setup first. A timeout of 0 means waiting without
-	 * limit.
+	 * HTTPS connections keep the platform's certificate and host name checks. Connecting and
+	 * reading wait at most TimeOut ms each.
 	 */
 	public static HttpURLConnection Connect(String Url) throws IOException {
 		URL url = new URL(Url);
 		HttpURLConnection conexao;
 		if (url.getProtocol().toLowerCase().equals("https")) {
-			WebHTTPS.trustAllHosts();
 			HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-			https.setHostnameVerifier(WebHTTPS.DO_NOT_VERIFY);
 			conexao = https;
 		} else {
 			conexao = (HttpURLConnection) url.openConnection();
 		}
 
-		conexao.setConnectTimeout(0);
-		conexao.setReadTimeout(0);
+		conexao.setConnectTimeout(TimeOut);
+		conexao.setReadTimeout(TimeOut);
 		return conexao;
 	}
 
@@ -88,7 +86,7 @@ public abstract class WebUtil {
 				conexao.setRequestProperty("SOAPAction", '"' + SoapAction + '"');
 			} else if ((Params == null) && (b != null)) {
 				conexao.setRequestProperty("Content-type", "application/octet-stream");
-			} else if (Params.substring(0, 1).equals("{")) {
+			} else if (Params.startsWith("{")) {
 				conexao.setRequestProperty("Content-type", "application/json");
 			} else {
 				conexao.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
@@ -100,8 +98,11 @@ public abstract class WebUtil {
 
 			// Envia os dados
 			OutputStream os = conexao.getOutputStream();
-			os.write(b);
-			os.close();
+			try {
+				os.write(b);
+			} finally {
+				os.close();
+			}
 		}
 
 		return conexao;

@@ -35,6 +35,7 @@ public final class Backend {
     private final ExecutorService pool;
     private final DatagramSocket udp;
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> failNext = Collections.synchronizedList(new ArrayList<>());
     volatile boolean verbose;
 
     /** A reply: status, content type and body. */
@@ -154,6 +155,11 @@ public final class Backend {
         }
     }
 
+    /** Makes the next REST call of this kind (e.g. "GET api/comandas/tipoentradas") answer HTTP 500. */
+    public void failNext(String call) {
+        failNext.add(call);
+    }
+
     /** The idPDV given to a hardware key, 0 if never seen. */
     public int pdvId(String hardware) {
         synchronized (store) {
@@ -187,7 +193,8 @@ public final class Backend {
                 log("SOAP " + service + "." + name[0], reply);
             } else if (lower.startsWith("api/")) {
                 Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-                reply = Rest.handle(store, method, lower, query, new String(body, StandardCharsets.UTF_8));
+                reply = failNext.remove(method + " " + lower) ? Reply.error(500, "Erro interno")
+                        : Rest.handle(store, method, lower, query, new String(body, StandardCharsets.UTF_8));
                 log(method + " " + path, reply);
             } else if (lower.startsWith("apk/") && "GET".equals(method)) {
                 reply = apk(path);

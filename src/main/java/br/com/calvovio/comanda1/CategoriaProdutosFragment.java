@@ -58,10 +58,20 @@ public class CategoriaProdutosFragment extends Fragment implements AdapterView.O
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount) {
                 // Runs once, after the grid has child views, because onItemClick reads the label
-                // from the view it is given.
+                // from the view it is given. The children start at firstVisibleItem; a position
+                // below them is scrolled to once this layout ends, and a later call picks it.
                 if (lStart && visibleItemCount > 0) {
+                    if (lastCategoria >= firstVisibleItem + visibleItemCount) {
+                        gvCategoria.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                gvCategoria.setSelection(lastCategoria);
+                            }
+                        });
+                        return;
+                    }
                     lStart = false;
-                    onItemClick(null, gvCategoria.getChildAt(lastCategoria), lastCategoria, 0L);
+                    onItemClick(null, gvCategoria.getChildAt(lastCategoria - firstVisibleItem), lastCategoria, 0L);
                 }
             }
         });

@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import lib.Util;
 
@@ -20,7 +21,8 @@ public class ComandaPagerAdapter extends FragmentPagerAdapter implements ActionB
     PedidoFragment pedido;
 
     /**
-     * All three fragments are built once here, and getItem hands back these same instances.
+     * All three fragments are built once here, and getItem hands back these same instances unless
+     * the manager already holds restored ones.
      */
     public ComandaPagerAdapter(FragmentManager fm, ViewPager viewPager) {
         super(fm);
@@ -45,6 +47,27 @@ public class ComandaPagerAdapter extends FragmentPagerAdapter implements ActionB
             default:
                 return null;
         }
+    }
+
+    /**
+     * The pager hands back the fragments the manager restored after a recreation, so the fields
+     * follow the pages actually shown.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                categorias = (CategoriasFragment) fragment;
+                break;
+            case 1:
+                produtos = (ProdutosFragment) fragment;
+                break;
+            case 2:
+                pedido = (PedidoFragment) fragment;
+                break;
+        }
+        return fragment;
     }
 
     @Override

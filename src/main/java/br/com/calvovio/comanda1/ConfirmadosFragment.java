@@ -190,7 +190,9 @@ public class ConfirmadosFragment extends Fragment {
         // before erro receives the last status text.
         if (tentativas > 1 && ! isOk) {
             mProgressBar.setVisibility(View.GONE);
-            mCallback.erro(retorno.getResultado());
+            // No host is told once the user has left the screen.
+            if (mCallback != null)
+                mCallback.erro(retorno.getResultado());
         } else if (! isOk) {
             tentativas++;
             new ConfirmadosFragment.RetornarPedidoAsync(getActivity()).execute();

@@ -195,6 +195,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
                                 try {
                                     downloadUpdate(urlAPK);
                                 } catch (Exception ex) {
+                                    Log.e(Util.APP, "Erro ao baixar a atualização", ex);
                                 } finally {
                                     urlAPK = null;
                                 }
@@ -272,8 +273,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
+                Cursor c = null;
                 try {
-                    Cursor        c;
                     DownloadManager.Query q = new DownloadManager.Query();
 
                     q.setFilterById(downloadId);
@@ -293,9 +294,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
                     String          localFilename = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        // The column holds a file:// URI; its path is the file.
                         Uri installUri = FileProvider.getUriForFile(ctxt,
                                 "br.com.calvovio.comanda1.provider",
-                                new File(localFilename)
+                                new File(Uri.parse(localFilename).getPath())
                         );
 
                         Intent install = new Intent(Intent.ACTION_INSTALL_PACKAGE);
@@ -326,6 +328,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
                     Log.e(Util.APP, "Erro no recebimento do download automatico", ex);
 
                     tvInfo.append(Html.fromHtml("<br/><br/>Atualização em Download: <b>" + sfileName + "</b>"));
+                }
+                finally {
+                    if (c != null)
+                        c.close();
                 }
             }
         };

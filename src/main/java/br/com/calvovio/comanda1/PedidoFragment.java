@@ -171,6 +171,7 @@ public class PedidoFragment extends Fragment implements ParentRefresh, Runnable 
     @OnLongClick(R.id.btViagem)
     public boolean onLongClick(View v) {
         PedidoAdapter.Viagem = true;
+        tvViagem.setVisibility(View.VISIBLE);
         PedidoAdapter.desagruparQuantidades();
         onParentRefresh();
         return true;

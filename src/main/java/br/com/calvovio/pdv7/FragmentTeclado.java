@@ -25,9 +25,8 @@ public class FragmentTeclado extends Fragment implements View.OnClickListener, V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // With attachToRoot true the returned view is the container, so the lookups below search
-        // the whole container.
-        v = inflater.inflate(R.layout.fragment_teclado, container, true);
+        // The keypad's own root is returned; the fragment manager adds it to the container.
+        v = inflater.inflate(R.layout.fragment_teclado, container, false);
 
         v.findViewById(R.id.bt0).setOnClickListener(this);
         v.findViewById(R.id.bt1).setOnClickListener(this);

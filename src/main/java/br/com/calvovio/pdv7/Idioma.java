@@ -2,6 +2,8 @@ package br.com.calvovio.pdv7;
 
 import java.util.Locale;
 
+import org.apache.commons.lang3.LocaleUtils;
+
 public enum Idioma implements CharSequence {
 
     /**
@@ -23,7 +25,7 @@ public enum Idioma implements CharSequence {
         this.codigo = codigo;
 
         if (codigo.length() > 0)
-            this.locale = new Locale(codigo);
+            this.locale = LocaleUtils.toLocale(codigo);
     }
 
     public String getNome() {

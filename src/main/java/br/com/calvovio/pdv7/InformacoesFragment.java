@@ -208,7 +208,7 @@ public class InformacoesFragment extends Fragment {
                 mCliente.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case EMAIL:
-                mCliente.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mCliente.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
         }
 

@@ -74,13 +74,12 @@ public class PedidoAdapter extends lib.AdapterList<Pedido> implements AdapterLis
 
 		if(itens == null) return 0;
 
-		int count = 0;
+		double count = 0;
 		for (Pedido pedido : itens) {
-			// The compound assignment truncates to int at each step. For example, 1 plus qtd 0.5
-			// stays 1.
+			// Summed as double and truncated once: 1 + 0.5 + 0.5 gives 2.
 			count += pedido.qtd;
 		}
-		return count;
+		return (int) count;
 	}
 
 	public static double PedidoValorTotal() {
@@ -174,6 +173,9 @@ public class PedidoAdapter extends lib.AdapterList<Pedido> implements AdapterLis
 					public void onProdutoModificacaoClick(List<Integer> idModificacaoList, double qtd, String comentario) {
 
 						itens.add(new Pedido(c, ++ids, Produto, idModificacaoList, qtd, comentario));
+						// The item exists only now, so it is split here in ungrouped mode.
+						if (Desagrupar)
+							desagruparQuantidades();
 
 						Log.i(Util.APP, "PedidoAdapter.onParentRefresh() 1");
 						pr.onParentRefresh();
@@ -283,9 +285,9 @@ public class PedidoAdapter extends lib.AdapterList<Pedido> implements AdapterLis
 	}
 
 	/**
-	 * Whole quantities above 1 become that many list entries, all pointing to the same Pedido with
-	 * qtd 1. For example, qtd 3 gives three references. Fractional quantities are kept as they
-	 * are, and qtd 0 drops the item.
+	 * Whole quantities above 1 become that many list entries with qtd 1, each its own Pedido (the
+	 * others are copies), so one line can be removed or marked viagem alone. For example, qtd 3
+	 * gives three lines. Fractional quantities are kept as they are, and qtd 0 drops the item.
 	 */
 	public static void desagruparQuantidades() {
 		Desagrupar = true;
@@ -298,7 +300,7 @@ public class PedidoAdapter extends lib.AdapterList<Pedido> implements AdapterLis
 				int num = (int) Pedido.qtd;
 				Pedido.qtd = 1;
 				for (int j = 0; j < num; j++) {
-					itens2.add(Pedido);
+					itens2.add(j == 0 ? Pedido : new Pedido(++ids, Pedido));
 				}
 			}
 		}

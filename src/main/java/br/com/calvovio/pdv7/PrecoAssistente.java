@@ -160,8 +160,9 @@ public class PrecoAssistente {
 				continue;
 
 			idsPedidoProdutoRelacionados.add(indexPedidos);
+			// Each item is priced first, so the highest current price wins.
+			pedidoP.valor = ProdutoValor(pedidoP.produto.prod, painelPrincipal);
 			if (pedidoP.valor > maiorValor) {
-				pedidoP.valor = ProdutoValor(pedidoP.produto.prod, painelPrincipal);
 				maiorValor = pedidoP.valor;
 				idMaiorValor = indexPedidos;
 			}
@@ -179,8 +180,8 @@ public class PrecoAssistente {
 							continue;
 
 						idsPedidoProdutoRelacionados.add(indexPedidos);
+						pedidoP.valor = ProdutoValor(pedidoP.produto.prod, painelPrincipal);
 						if (pedidoP.valor > maiorValor) {
-							pedidoP.valor = ProdutoValor(pedidoP.produto.prod, painelPrincipal);
 							maiorValor = pedidoP.valor;
 							idMaiorValor = indexPedidos;
 						}

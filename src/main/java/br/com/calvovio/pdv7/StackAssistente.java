@@ -148,7 +148,7 @@ public class StackAssistente {
     public void LimpaSelecaoPainel() {
         int i = 0;
         while (i < pedidoProdutoBase.listaModificacao.size()) {
-            if (i == painelAtual) {
+            if (pedidoProdutoBase.listaModificacao.get(i).painelModificacao.idPainelModificacao == PainelAtual().idPainelModificacao) {
                 pedidoProdutoBase.listaModificacao.remove(i);
             } else
                 i++;

@@ -148,7 +148,7 @@ public abstract class WebDispositivo {
             params.put("chaveHardware", WebTerminal.identificacao);
             params.put("nome", pdvNome);
             params.put("horaAtual", Util.GetDateString(new Date(), Util.dateformatSOAP));
-            Log.i(Util.APP, "PDV() " + pdvNome + ": " + tipoPdv + " HW " + WebTerminal.identificacao);
+            Log.i(Util.APP, "PDV() " + pdvNome + ": " + tipoPDV + " HW " + WebTerminal.identificacao);
             if (request.Invoque("ValidarPDV", params)) {
                 String XMLresult = request.getResponseString();
                 Log.d(Util.APP, "PDV() " + XMLresult);

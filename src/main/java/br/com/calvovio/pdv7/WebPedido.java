@@ -153,12 +153,12 @@ public class WebPedido {
 	 */
 	public static String preparaPedido(Context context, List<Pedido> listaProdutos, int mesa_idArea){
 		
+		// Cleared first so a failed preparation cannot leave an earlier order to be sent.
+		PedidoXML = null;
 		
 		if(listaProdutos.size() == 0)
 			return "Nenhum item selecionado";
         
-		// Cleared first so a failed preparation cannot leave an earlier order to be sent.
-		PedidoXML = null;
 		int ctrlAreas = 0;
 		for (Pedido pedido : listaProdutos) {
             Produtos produto = Produtos.getByID(context, pedido.idProduto);

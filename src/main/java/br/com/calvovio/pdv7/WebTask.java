@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
  * any entry came back.
  */
 public class WebTask implements Runnable {
-	public static boolean running = false;
+	public static volatile boolean running = false;
 	private boolean alterado = false;
 
 	/**

@@ -186,6 +186,17 @@ public class AfterOrderJobsTest extends AppTest {
         assertTrue(errorText(), errorText().startsWith("Pedido não encontrado ou já fechado"));
     }
 
+    @Test
+    public void leavingTheListWhileItsFetchFailsReportsToNoOne() throws Exception {
+        Principal screen = orderScreen(15, 0L);
+        assertEquals("OK", WebPedido.fechar(1));
+        ActivityController<? extends Activity> list = menu(screen, R.id.action_listaProdutos);
+        View progress = list.get().findViewById(R.id.confirmados_progress);
+        list.get().onBackPressed();
+        list.pause().stop().destroy();
+        idleUntil(() -> progress.getVisibility() == View.GONE);   // the third failure, then no host to tell
+    }
+
     private static int count(List<String> calls, String call) {
         int n = 0;
         for (String c : calls) if (c.equals(call)) n++;

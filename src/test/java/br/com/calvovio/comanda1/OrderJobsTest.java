@@ -16,11 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +78,31 @@ public class OrderJobsTest extends AppTest {
         assertEquals("Pudim | R$ 12.00; Sorvete 2 bolas | R$ 14.00", cells(t, R.id.gvProdutos));
         click(t, "Pudim");
         assertEquals("[1 | Pudim | R$ 12.00]", rows(t).toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h320dp-land")
+    public void smallTerminalPicksTheLastCategoryAgainWhenItIsOffTheScreen() throws Exception {
+        Activity t = openTable(36, true);
+        GridView grid = t.findViewById(R.id.gvCategorias);
+        grid.setSelection(4);   // the user scrolls down to the last category
+        waitFor(() -> find(grid, "Sobremesas") != null);
+        click(t, "Sobremesas");
+        Activity next = Robolectric.buildActivity(Terminal.class, t.getIntent()).setup().get();   // the next table
+        waitFor(() -> cells(next, R.id.gvProdutos).startsWith("Pudim"));
+        assertEquals("Pudim | R$ 12.00; Sorvete 2 bolas | R$ 14.00", cells(next, R.id.gvProdutos));
+    }
+
+    @Test
+    public void orderScreenRebuiltByTheSystemStillFiltersAndAdds() throws Exception {
+        ActivityController<Comanda> screen = Robolectric.buildActivity(Comanda.class, openTable(35, false).getIntent()).setup();
+        screen.recreate();
+        Activity c = screen.get();
+        waitFor(() -> true);
+        click(c, "Bebidas");
+        click(c, "Refrigerante Lata");
+        c.getActionBar().getTabAt(2).select();
+        assertEquals("[1 | Refrigerante Lata | R$ 6.00]", rows(c).toString());
     }
 
     // ------------------------------------------------------------------ job 10: take an order
@@ -202,6 +229,37 @@ public class OrderJobsTest extends AppTest {
         waitFor(c::isFinishing);
         Order.Item it = backend.mesa(28).itens.get(0);
         assertEquals("2.0 x 102 Cerveja Long Neck @12.0 [] bem gelada true", it + " " + it.notas + " " + it.viagem);
+    }
+
+    @Test
+    public void viagemLongPressSplitsTheLinesSoEachIsRemovedOrMarkedAlone() throws Exception {
+        Activity c = openTable(34, false);
+        click(c, "Bebidas");
+        longClick(c, "Cerveja Long Neck");
+        type(c, R.id.etQTD, "3");
+        click(c, "OK");
+        c.getActionBar().getTabAt(2).select();
+        c.findViewById(R.id.btViagem).performLongClick();
+        waitFor(() -> true);
+        row(c).findViewById(R.id.ivDelete1).performClick();
+        c.getActionBar().getTabAt(0).select();
+        waitFor(() -> find(screen(c), "Lanches") != null);
+        click(c, "Lanches");
+        click(c, "X-Burger");   // added through the modifier dialog, split as well
+        type(c, R.id.etQTD, "2");
+        click(c, "OK");
+        c.getActionBar().getTabAt(2).select();
+        waitFor(() -> true);
+        ((ViewGroup) c.findViewById(R.id.lvItens)).getChildAt(1).findViewById(R.id.chkViagem).performClick();
+        assertEquals("[1 | Cerveja Long Neck | R$ 12.00, 1 | Cerveja Long Neck | R$ 12.00, 1 | X-Burger | R$ 28.00 | Ao ponto, 1 | X-Burger | R$ 28.00 | Ao ponto]",
+                rows(c).toString());
+
+        click(c, "Confirmar");
+        waitFor(c::isFinishing);
+        List<String> sent = new ArrayList<>();
+        for (Order.Item it : backend.mesa(34).itens) sent.add(it + " " + it.viagem);
+        assertEquals("[1.0 x 102 Cerveja Long Neck @12.0 [] false, 1.0 x 102 Cerveja Long Neck @12.0 [] true, "
+                + "1.0 x 201 X-Burger @28.0 [902 Ao ponto @0.0] false, 1.0 x 201 X-Burger @28.0 [902 Ao ponto @0.0] false]", sent.toString());
     }
 
     // ------------------------------------------------------------------ job 11: send

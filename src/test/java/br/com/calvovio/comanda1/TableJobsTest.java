@@ -21,9 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.Order;
+import br.com.calvovio.pdv7.Services.ComandaCheckInServices;
 import br.com.calvovio.pdv7.Services.LocalConfigServices;
 import br.com.calvovio.pdv7.TipoCliente;
 import br.com.calvovio.pdv7.TipoPDV;
@@ -190,6 +192,26 @@ public class TableJobsTest extends AppTest {
     }
 
     @Test
+    public void entryTypesThatFailedAtFirstAreAskedForAgainBeforeTheChoice() throws Exception {
+        Field tipos = ComandaCheckInServices.class.getDeclaredField("tiposEntradas");   // a new process
+        tipos.setAccessible(true);
+        tipos.set(null, null);
+        backend.failNext("GET api/comandas/tipoentradas");
+        WebTerminal.tipoCliente = TipoCliente.TELEFONE;
+        WebTerminal.ClienteCPFObrigatorio = WebTerminal.ClienteRGObrigatorio = WebTerminal.ClienteDataNascimentoObrigatorio = false;
+        CheckInActivity.ComandaNumero = 25;
+        CheckInActivity c = Robolectric.setupActivity(CheckInActivity.class);
+        press(c, "11955554444");
+        c.findViewById(R.id.btEnter).performClick();
+        AlertDialog form = alert("Novo Cliente");
+        ((EditText) form.findViewById(R.id.etClienteNome)).setText("Rita Alves");
+        form.findViewById(R.id.btCONFIRMAR).performClick();
+        alert("Tipo de Entrada").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Comanda.class.getName(), next(c));
+        assertEquals(1, backend.comanda(25).idTipoEntrada);
+    }
+
+    @Test
     public void checkInErrorsShowTheirMessages() throws Exception {
         WebTerminal.tipoCliente = TipoCliente.TELEFONE;
         WebTerminal.abrirComanda = "SIM";
@@ -231,13 +253,16 @@ public class TableJobsTest extends AppTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** The showing AlertDialog with this title (waits for it). */
+    /** The showing AlertDialog with this title (waits for it); an error dialog may be above it. */
     static AlertDialog alert(String title) throws Exception {
+        AlertDialog[] found = new AlertDialog[1];
         idleUntil(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()));
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+                    found[0] = (AlertDialog) d;
+            return found[0] != null;
         });
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return found[0];
     }
 
     /** The text of the error dialog once it shows; the dialog is closed. */

@@ -60,8 +60,8 @@ public class ComandaCheckInServices extends BaseServices implements PromiseThen<
     static List<TipoEntrada> tiposEntradas;
 
     /**
-     * Entrada type sent when opening. It is set by the Padrao entry or by the user's choice in
-     * SelecionaEntrada.
+     * Entrada type sent when opening. It is set to the first entry, then by the Padrao entry or by
+     * the user's choice in SelecionaEntrada.
      */
     int idTipoEntrada = 0;
 
@@ -424,11 +424,27 @@ public class ComandaCheckInServices extends BaseServices implements PromiseThen<
      */
     void SelecionaEntrada() {
 
+        // The list asked for at the start may still be on its way or have failed: it is asked for
+        // again, and the choice follows its answer.
+        if (tiposEntradas == null) {
+            API.Service.ListaTipoEntradas().enqueue(new Promise<List<TipoEntrada>>(new PromiseThen<List<TipoEntrada>>() {
+                @Override
+                public void Then(List<TipoEntrada> _tiposEntradas) {
+                    tiposEntradas = _tiposEntradas;
+                    SelecionaEntrada();
+                }
+            }, this));
+            return;
+        }
+
         // Prepara o array de descrições, e a entrada padrão
         List<CharSequence> descricoes = new ArrayList<>();
         // Position in the list, used to pre-check the Padrao entry.
         int indice = 0;
         int defaultEntradaIndice = 0;
+        // Without a Padrao entry the first one shows checked, so it is also the one sent.
+        if (tiposEntradas.size() > 0)
+            idTipoEntrada = tiposEntradas.get(0).IDTipoEntrada;
 
         for (TipoEntrada entrada : tiposEntradas) {
             descricoes.add(entrada.Nome);

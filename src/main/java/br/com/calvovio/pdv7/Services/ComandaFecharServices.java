@@ -74,11 +74,12 @@ public class ComandaFecharServices extends BaseServices implements PromiseThen<S
             // Só pode fechar a conta se não tiver nada mais em aberto
             else
             {
-                // The order is closed only when total minus paid is exactly 0. For example, 50.0 −
-                // 30.0 = 20.0 is reported as "R$ 20.00", formatted with two decimals in the device
-                // locale.
+                // The order is closed only when total minus paid rounds to 0 cents, so a sum of
+                // fractional payments that is off by a floating error still closes it. For example,
+                // 50.0 − 30.0 = 20.0 is reported as "R$ 20.00", formatted with two decimals in the
+                // device locale.
                 double valorAberto = comandaInfo.ValorTotal - comandaInfo.ValorPago;
-                if (valorAberto == 0)
+                if (Math.round(valorAberto * 100) == 0)
                 {
                     // Fecha o pedido
                     FecharPedido fecharPedido = new FecharPedido();

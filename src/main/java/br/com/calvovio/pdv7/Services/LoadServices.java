@@ -100,7 +100,6 @@ public class LoadServices {
         LoadStatus = "Lendo Areas de Impressão";
         SQLiteData dbconn = SQLiteData.getInstance(context);
         String sql = "DELETE FROM Areas";
-        DataObject.execute(dbconn, sql, null);
 
         String URL = "http://" + WebTerminal.server + "/AreaImpressao.asmx";
         WebServiceKSoap2 ksoap = new WebServiceKSoap2(URL);
@@ -113,6 +112,8 @@ public class LoadServices {
             else {
                 NodeList a = xml.getElementsByTagName("areaImpressao");
                 LoadStatus = "Memorizando Areas de Impresso";
+                // The old areas are replaced only once the new ones have arrived.
+                DataObject.execute(dbconn, sql, null);
                 if (!Areas.Fill(context, a))
                     addErro("no foi possivel sincronizar as reas de impresso");
             }

@@ -296,9 +296,11 @@ public class PainelModificacao extends DataObject {
                 produtoModificacaoList.add(modificacao);
                 modificacao.disconect();
             } while (cursor.moveToNext());
-            cursor.close();
-            database.close();
         }
+        // An empty result is released too.
+        if (cursor != null)
+            cursor.close();
+        database.close();
     }
 
     @Override

@@ -114,6 +114,25 @@ public class Pedido implements IAdapterItem {
     }
 
     /**
+     * Create a copy of another {@link Pedido} with its own id; the modification list is shared.
+     *
+     * @param idItem id of this item
+     * @param outro the {@link Pedido} copied
+     */
+    public Pedido(int idItem, Pedido outro) {
+        this.idItem = idItem;
+        this.idProduto = outro.idProduto;
+        this.produto = outro.produto;
+        this.valor = outro.valor;
+        this.viagem = outro.viagem;
+        this.qtd = outro.qtd;
+        this.listaModificacao = outro.listaModificacao;
+        this.observacoes = outro.observacoes;
+        this.idArea = outro.idArea;
+        this.lock = outro.lock;
+    }
+
+    /**
      * Create a locked {@link Pedido} from XML nodes.
      *
      * @param Context Context
@@ -123,8 +142,10 @@ public class Pedido implements IAdapterItem {
     public Pedido(Context Context, int idItem, NodeList Campos) {
         this.idItem = idItem;
         // Items built from XML are locked, so bindView hides their delete and quantity controls.
+        // Without a "notas" node the item has no notes.
         lock = true;
         viagem = false;
+        observacoes = "";
         for (int X = 0; X < Campos.getLength(); X++) {
             Node Campo = Campos.item(X);
             String tipo = Campo.getNodeName();
@@ -327,8 +348,7 @@ public class Pedido implements IAdapterItem {
         }
 
         TextView tvOBS = listItemView.findViewById(R.id.tvOBS);
-        // observacoes must not be null here. The XML constructor leaves it null when "notas" is
-        // absent.
+        // observacoes must not be null here. The XML constructor sets "" when "notas" is absent.
         tvOBS.setVisibility(observacoes.length() > 0 ? View.VISIBLE : View.GONE);
         tvOBS.setText(observacoes);
     }

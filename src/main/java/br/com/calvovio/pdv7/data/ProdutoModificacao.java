@@ -119,10 +119,14 @@ public class ProdutoModificacao extends DataObject{
             final PainelModificacao painelModificacao = new PainelModificacao();
             final String where = "SELECT * FROM PainelModificacao WHERE idPainelModificacao = ?";
             final Cursor cursor = db.rawQuery(where, new String[]{String.valueOf(this.idPainelModificacao)});
-            if (cursor == null || !cursor.moveToFirst())
+            if (cursor == null || !cursor.moveToFirst()) {
+                if (cursor != null)
+                    cursor.close();
                 return null;
+            }
 
             painelModificacao.bind(cursor);
+            cursor.close();
 
             return painelModificacao;
         } finally {

@@ -528,6 +528,7 @@ public class Produtos extends DataObject implements IAdapterItem {
                 ProdutoCategoria.UpdateInsertDelete(db, p.idProduto, null);
             }
         } catch (Exception e) {
+            Log.e(Util.APP, "updateInsertDelete() " + p.idProduto, e);
             p.disconect();
         }
     }
@@ -637,6 +638,8 @@ public class Produtos extends DataObject implements IAdapterItem {
                 });
 
             }
+            // The queued downloads still run; the pool's threads end after the last one.
+            executorService.shutdown();
         }
 
         // This runs right after the tasks are queued, before the downloads finish. The listener is
@@ -1165,8 +1168,11 @@ public class Produtos extends DataObject implements IAdapterItem {
                     FileOutputStream out = new FileOutputStream(arquivo);
                     arquivo.getParentFile().mkdirs();
 
-                    IOUtils.copy(conn.getInputStream(), out);
-                    out.close();
+                    try {
+                        IOUtils.copy(conn.getInputStream(), out);
+                    } finally {
+                        out.close();
+                    }
                 } else {
                     Log.e(Util.APP, "Erro ao acessar imagem " + params[0] + ". Codigo: " + status);
                 }
