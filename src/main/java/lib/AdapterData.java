@@ -146,11 +146,8 @@ public abstract class AdapterData<T extends IAdapterData> extends BaseAdapter {
 
 			// Only even rows (0, 2, 4...) get the alternate color, and only when AlterColor is
 			// nonzero. Odd rows are cleared, since a recycled even row still has it.
-			if (position % 2 == 0)
-				if (AlterColor != 0)
-					v.setBackgroundColor(AlterColor);
-			if (position % 2 != 0 && AlterColor != 0)
-				v.setBackgroundColor(0);
+			if (AlterColor != 0)
+				v.setBackgroundColor(position % 2 == 0 ? AlterColor : 0);
 			// Stores the row position as text so click handlers can recover it.
 			v.setContentDescription(Integer.toString(position));
 			o.bindView(mContext, v, this);

@@ -256,11 +256,8 @@ public class AdapterList<T extends IAdapterItem> extends ArrayAdapter<Integer> i
 
             // Only even rows get alterColor, and only when it is nonzero. Odd rows are cleared,
             // since a recycled even row still has it.
-            if (position % 2 == 0)
-                if (alterColor != 0)
-                    view.setBackgroundColor(alterColor);
-            if (position % 2 != 0 && alterColor != 0)
-                view.setBackgroundColor(0);
+            if (alterColor != 0)
+                view.setBackgroundColor(position % 2 == 0 ? alterColor : 0);
             // onClick parses this position back into an int.
             view.setContentDescription(Integer.toString(position));
 

@@ -606,8 +606,6 @@ public abstract class DataObject implements IAdapterData, SimpleCursorAdapter.Vi
                     lista.add(o);
                 } while (c.moveToNext());
 
-                if (!c.isClosed())
-                    c.close();
                 return lista;
             }
 
@@ -618,7 +616,7 @@ public abstract class DataObject implements IAdapterData, SimpleCursorAdapter.Vi
             lastException = e;
             return null;
         } finally {
-            if (c != null && !c.isClosed())
+            if (c != null)
                 c.close();
         }
     }

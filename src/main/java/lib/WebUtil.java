@@ -8,8 +8,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONObject;
 
 public abstract class WebUtil {
@@ -38,13 +36,7 @@ public abstract class WebUtil {
 	 */
 	public static HttpURLConnection Connect(String Url) throws IOException {
 		URL url = new URL(Url);
-		HttpURLConnection conexao;
-		if (url.getProtocol().toLowerCase().equals("https")) {
-			HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-			conexao = https;
-		} else {
-			conexao = (HttpURLConnection) url.openConnection();
-		}
+		HttpURLConnection conexao = (HttpURLConnection) url.openConnection();
 
 		conexao.setConnectTimeout(TimeOut);
 		conexao.setReadTimeout(TimeOut);
