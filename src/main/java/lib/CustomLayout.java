@@ -885,7 +885,7 @@ public class CustomLayout {
         if (view != null) {
             // Only views still without an id (View.NO_ID, -1) get a generated one, starting from 1
             // after loadXML.
-            if (view.getId()==-1)
+            if (view.getId()==View.NO_ID)
                 view.setId(idCount++);
         }
 
@@ -1030,9 +1030,9 @@ public class CustomLayout {
                                 @Override
                                 public void onClick(View v) {
                                     Intent urlItent = new Intent(main.getContext(), UrlActivity.class);
-                                    urlItent.putExtra("titulo", "");
-                                    urlItent.putExtra("uri", strUrl);
-                                    urlItent.putExtra("imagem", strImagem);
+                                    urlItent.putExtra(UrlActivity.TITULO, "");
+                                    urlItent.putExtra(UrlActivity.URI, strUrl);
+                                    urlItent.putExtra(UrlActivity.IMAGEM, strImagem);
                                     main.getContext().startActivity(urlItent);
                                 }
                             });
