@@ -164,16 +164,16 @@ public class WebServiceKSoap2 implements Runnable {
 			Util.Sleep(SLEEPDATA);
 			objResponse = envelope.getResponse();
 		} catch (SoapFault sf) {
-			ErrorInfo = "[WS1] Erro Soap: " + sf.faultstring;
+			ErrorInfo = Error.WS1 + sf.faultstring;
 		} catch (IOException e) {
-			ErrorInfo = "[WS2] Erro IO: " + ((e.getMessage() == null) ? e.toString() : e.getMessage());
+			ErrorInfo = Error.WS2 + ((e.getMessage() == null) ? e.toString() : e.getMessage());
 		} catch (Exception e) {
 			// An HTML page in place of a SOAP reply is reported as the service not being found at
 			// URL.
 			if ((e.getMessage() != null) && e.getMessage().contains("START_TAG <html>"))
-				ErrorInfo = "[WS3] Erro Fatal: WebService no encontrado!\n" + URL;
+				ErrorInfo = Error.WS3 + "WebService no encontrado!\n" + URL;
 			else
-				ErrorInfo = "[WS3] Erro Fatal: " + ((e.getMessage() == null) ? e.toString() : e.getMessage());
+				ErrorInfo = Error.WS3 + ((e.getMessage() == null) ? e.toString() : e.getMessage());
 		}
 	}
 }
