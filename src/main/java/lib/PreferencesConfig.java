@@ -93,7 +93,7 @@ public abstract class PreferencesConfig extends PreferenceActivity {
 
     public void setupBuildHeaders(List<PreferenceActivity.Header> target){}
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onBuildHeaders(List<PreferenceActivity.Header> target) {
         // In simple mode target stays empty and no headers are built.
         if (!isSimplePreferences(this)) {

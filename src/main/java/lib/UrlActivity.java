@@ -137,7 +137,7 @@ public class UrlActivity extends Activity{
     private void addJavascriptInterface(WebView webView) {
         // From API 17 only methods marked @JavascriptInterface are exposed to the page. Below
         // that, JavaScript stays off and no bridge is added.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.addJavascriptInterface(new JsCallback(),
                     "jscallback");

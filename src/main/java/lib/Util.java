@@ -479,7 +479,7 @@ import java.util.Locale;
 	@SuppressLint("NewApi")
 	public static void StartActivityAnim(Context contexto, Class<?> activity) {
 		// ActivityOptions needs API 16, so older versions start the activity without the fade.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			contexto.startActivity(new Intent(contexto, activity));
 			return;
 		}
