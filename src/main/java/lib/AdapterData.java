@@ -82,7 +82,7 @@ public abstract class AdapterData<T extends IAdapterData> extends BaseAdapter {
     private T createItem() {
     	T o = null;
         try {
-        	o = (T) clazz.newInstance();
+        	o = clazz.newInstance();
         } catch (InstantiationException e) {
         	e.printStackTrace();
             throw new RuntimeException(e);
