@@ -57,15 +57,13 @@ public class DialogUtil {
 	{
 		context = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Dialog);
 		
-		AlertDialog ret = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 		.setIconAttribute(android.R.attr.alertDialogIcon)
 		.setTitle(title)
 		.setMessage(message)
 		.setNegativeButton("No",null)
 		.setPositiveButton("Sim", onClick)
 		.create();
-		
-		return ret;
 	}
 
 	@SuppressLint("InflateParams")
@@ -82,7 +80,7 @@ public class DialogUtil {
 		final EditText Pass =   (EditText) exampleView.findViewById(R.id.etPassword);
 		// The dialog is returned unshown. LoginUser and LoginPassword are valid only after it
 		// closes with LoginConfirm true.
-		AlertDialog td = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 		.setTitle("Informaes do usurio") //TODO: localizar string
 		.setView(exampleView)
 		.setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {// TODO localizar strings
@@ -95,7 +93,6 @@ public class DialogUtil {
 		})
 		.setNegativeButton("Cancelar", null)
 		.create();
-		return td;
 	}
 
 

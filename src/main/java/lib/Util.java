@@ -226,8 +226,7 @@ import java.util.Locale;
 		DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("pt", "BR"));
 		df.setMaximumFractionDigits(2);
 		df.setMinimumFractionDigits(2);
-		String value = df.format(valueD);
-		return value;
+		return df.format(valueD);
 	}
 
 	/**
@@ -325,8 +324,7 @@ import java.util.Locale;
 	 * Base directory used by all of the file helpers.
 	 */
 	public static String getDefaultPath() {
-		String path = Environment.getExternalStorageDirectory().getPath() + Path;
-		return path;
+		return Environment.getExternalStorageDirectory().getPath() + Path;
 	}
 
 	/**

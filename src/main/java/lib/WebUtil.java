@@ -26,8 +26,7 @@ public abstract class WebUtil {
 
 	public static String getJSONString(String info, String variavel) throws Exception {
 		JSONObject jObject = new JSONObject(info);
-		String aJsonString = jObject.getString(variavel);
-		return aJsonString;
+		return jObject.getString(variavel);
 	}
 
 	/**
