@@ -68,11 +68,11 @@ public class AutenticacaoServices extends BaseServices {
         SetResult("PDV");
         DialogShow("Validando PDV...");
 
-        PdvRequest producaoRequest = new PdvRequest(WebDispositivo.tipoPdv);
+        PdvRequest pdvRequest = new PdvRequest(WebDispositivo.tipoPdv);
 
         showNetworkErro = true;
 
-        API.Service.ValidarPDV(producaoRequest).enqueue(
+        API.Service.ValidarPDV(pdvRequest).enqueue(
                 new Promise<PdvResult>(new PromiseThen<PdvResult>() {
                     @Override
                     public void Then(PdvResult result) {
