@@ -73,8 +73,8 @@ public class LoadServices {
                 if ((item.getLength() == 1) && (item.item(0).getTextContent().equals("0")))
                     throw new Exception("Erro ao carregar modificações");
 
-                NodeList a = xml.getElementsByTagName("painelModificacao");
-                if ((a.getLength() > 0) && !dtModificacao.equals(new Date(0))) {
+                NodeList paineis = xml.getElementsByTagName("painelModificacao");
+                if ((paineis.getLength() > 0) && !dtModificacao.equals(new Date(0))) {
                     // banco local é apagado e sincronizado novamente desde o início.
                     dtModificacao = new Date(0);
                     SQLiteData dbconn = SQLiteData.getInstance(context);
@@ -83,7 +83,7 @@ public class LoadServices {
                     sql = "DELETE FROM ProdutoModificacao";
                     DataObject.execute(dbconn, sql, null);
                 } else {
-                    if (!PainelModificacao.fill(context, a))
+                    if (!PainelModificacao.fill(context, paineis))
                         addErro("Não foi possivel sincronizar as modificações");
                     break;
                 }
@@ -110,11 +110,11 @@ public class LoadServices {
             if ((item.getLength() == 1) && (item.item(0).getTextContent().equals("0")))
                 throw new Exception("Erro ao carregar reas");
             else {
-                NodeList a = xml.getElementsByTagName("areaImpressao");
+                NodeList areas = xml.getElementsByTagName("areaImpressao");
                 LoadStatus = "Memorizando Areas de Impresso";
                 // The old areas are replaced only once the new ones have arrived.
                 DataObject.execute(dbconn, sql, null);
-                if (!Areas.Fill(context, a))
+                if (!Areas.Fill(context, areas))
                     addErro("no foi possivel sincronizar as reas de impresso");
             }
         } else
