@@ -47,12 +47,12 @@ public class Areas extends DataObject {
     /**
      * The result of load is ignored, so an unknown id still returns an Areas object.
      */
-    public static Areas getByID(Context context, int idProduto) {
-        Areas produto = new Areas();
-        produto.connect(SQLiteData.getInstance(context));
-        produto.load(idProduto);
-        produto.disconect();
-        return produto;
+    public static Areas getByID(Context context, int idArea) {
+        Areas area = new Areas();
+        area.connect(SQLiteData.getInstance(context));
+        area.load(idArea);
+        area.disconect();
+        return area;
     }
 
     /**
