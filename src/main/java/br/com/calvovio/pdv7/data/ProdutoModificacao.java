@@ -101,10 +101,10 @@ public class ProdutoModificacao extends DataObject{
     public ProdutoModificacaoItem getProdutoModificacaoItem()
     {
         final ProdutoModificacaoItem produtoItem = new ProdutoModificacaoItem();
-        final Produtos modificacao = Produtos.getByID(this.mContext, getProdutos().get(0));
-        produtoItem.idProduto = modificacao.idProduto;
-        produtoItem.Produto = modificacao.getProduto(this.mContext, WebTerminal.idiomaAtual);
-        produtoItem.Valor = modificacao.valor;
+        final Produtos produto = Produtos.getByID(this.mContext, getProdutos().get(0));
+        produtoItem.idProduto = produto.idProduto;
+        produtoItem.Produto = produto.getProduto(this.mContext, WebTerminal.idiomaAtual);
+        produtoItem.Valor = produto.valor;
         produtoItem.idPainelModificacao = this.idPainelModificacao;
 
         return produtoItem;
