@@ -61,50 +61,50 @@ public class SQLiteData extends SQLiteOpenHelper {
             Log.i(Util.APP, "onCreate() Start!");
 
             //CATEGORIA
-            String teste = new Categorias().create();
-            String msg = DataObject.execute(db, teste);
+            String sql = new Categorias().create();
+            String msg = DataObject.execute(db, sql);
             Log.i(Util.APP, "Criando Tabela de Categorias: " + msg);
             if(!msg.equals("OK"))
                 throw new Exception(msg);
 
             //PRODUTOS
-            teste = new Produtos().create();
-            msg = DataObject.execute(db, teste);
+            sql = new Produtos().create();
+            msg = DataObject.execute(db, sql);
             Log.i(Util.APP, "Criando Tabela de Produtos: " + msg);
             if(!msg.equals("OK"))
                 throw new Exception(msg);
 
             //PRODUTOCATEGORIA
-            teste = new ProdutoCategoria(null).create();
-            msg = DataObject.execute(db, teste);
+            sql = new ProdutoCategoria(null).create();
+            msg = DataObject.execute(db, sql);
             Log.i(Util.APP, "Criando Tabela de ProdutoCategoria: " + msg);
             if(!msg.equals("OK"))
                 throw new Exception(msg);
 
             //PainelModificacao
-            teste = new PainelModificacao().create();
-            msg = DataObject.execute(db, teste);
+            sql = new PainelModificacao().create();
+            msg = DataObject.execute(db, sql);
             Log.i(Util.APP, "Criando Tabela de Painel de Modificacao: " + msg);
             if (!msg.equals("OK"))
                 throw new Exception(msg);
 
             //ProdutoModificacao
-            teste = new ProdutoModificacao(null).create();
-            msg = DataObject.execute(db, teste);
+            sql = new ProdutoModificacao(null).create();
+            msg = DataObject.execute(db, sql);
             Log.i(Util.APP, "Criando Tabela de produto de Modificacao: " + msg);
             if(!msg.equals("OK"))
                 throw new Exception(msg);
 
             //Areas
-            teste = new Areas().create();
-            msg = DataObject.execute(db, teste);
+            sql = new Areas().create();
+            msg = DataObject.execute(db, sql);
             Log.i(Util.APP, "Criando Tabela de Areas: " + msg);
             if(!msg.equals("OK"))
                 throw new Exception(msg);
 
             //ProdutosTraducao
-            teste = new ProdutosTraducao().create();
-            msg = DataObject.execute(db, teste);
+            sql = new ProdutosTraducao().create();
+            msg = DataObject.execute(db, sql);
             Log.i(Util.APP, "Criando Traduções: " + msg);
             if (!msg.equals("OK"))
                 throw new Exception(msg);
