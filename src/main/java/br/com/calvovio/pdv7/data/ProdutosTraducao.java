@@ -46,63 +46,63 @@ public class ProdutosTraducao extends DataObject {
 
         // The result is a new object, not the one used for the query. A null nome or descricao
         // becomes "".
-        ProdutosTraducao r = new ProdutosTraducao();
-        r.setIdTraducaoProduto(cursor.getInt(cursor.getColumnIndex("idTraducaoProduto")));
-        r.setNome(cursor.getString(cursor.getColumnIndex("nome")));
-        r.setDescricao(cursor.getString(cursor.getColumnIndex("descricao")));
-        r.setIdioma(cursor.getString(cursor.getColumnIndex("idioma")));
-        r.setProduto(produto.idProduto);
+        ProdutosTraducao traducao = new ProdutosTraducao();
+        traducao.setIdTraducaoProduto(cursor.getInt(cursor.getColumnIndex("idTraducaoProduto")));
+        traducao.setNome(cursor.getString(cursor.getColumnIndex("nome")));
+        traducao.setDescricao(cursor.getString(cursor.getColumnIndex("descricao")));
+        traducao.setIdioma(cursor.getString(cursor.getColumnIndex("idioma")));
+        traducao.setProduto(produto.idProduto);
 
         cursor.close();
         produtosTraducao.disconect();
 
-        return r;
+        return traducao;
     }
 
     /**
      * Lists every translation of the product. The list is empty when there are none.
      */
-    public static List<ProdutosTraducao> listarPorProduto(SQLiteData context, int idProduto){
+    public static List<ProdutosTraducao> listarPorProduto(SQLiteData data, int idProduto){
         ProdutosTraducao produtosTraducao = new ProdutosTraducao();
-        produtosTraducao.connect(context);
+        produtosTraducao.connect(data);
 
         Cursor cursor = produtosTraducao.select(
             "produto = ?",
             new String[]{String.valueOf(idProduto)}
         );
 
-        List<ProdutosTraducao> r = new ArrayList<>();
+        List<ProdutosTraducao> traducoes = new ArrayList<>();
         while (cursor.moveToNext()) {
-            ProdutosTraducao c = new ProdutosTraducao();
-            c.setIdTraducaoProduto(cursor.getInt(cursor.getColumnIndex("idTraducaoProduto")));
+            ProdutosTraducao traducao = new ProdutosTraducao();
+            traducao.setIdTraducaoProduto(cursor.getInt(cursor.getColumnIndex("idTraducaoProduto")));
             // Setting idKey lets each returned object be deleted directly, as deletarTraducao
             // does.
-            c.idKey = c.getIdTraducaoProduto();
-            c.setNome(cursor.getString(cursor.getColumnIndex("nome")));
-            c.setDescricao(cursor.getString(cursor.getColumnIndex("descricao")));
-            c.setIdioma(cursor.getString(cursor.getColumnIndex("idioma")));
-            c.setProduto(idProduto);
+            traducao.idKey = traducao.getIdTraducaoProduto();
+            traducao.setNome(cursor.getString(cursor.getColumnIndex("nome")));
+            traducao.setDescricao(cursor.getString(cursor.getColumnIndex("descricao")));
+            traducao.setIdioma(cursor.getString(cursor.getColumnIndex("idioma")));
+            traducao.setProduto(idProduto);
 
-            r.add(c);
+            traducoes.add(traducao);
         }
 
         if (! cursor.isClosed()) {
             cursor.close();
         }
 
-        return r;
+        return traducoes;
     }
 
     /**
      * Deletes the product's translations one at a time. Each object is connected again before its
      * delete.
      */
-    public static void deletarTraducao(SQLiteData context, int idProduto) {
+    public static void deletarTraducao(SQLiteData data, int idProduto) {
 
-        List<ProdutosTraducao> produtosTraducaoList = listarPorProduto(context, idProduto);
+        List<ProdutosTraducao> produtosTraducaoList = listarPorProduto(data, idProduto);
 
         for (ProdutosTraducao produtosTraducao : produtosTraducaoList) {
-            produtosTraducao.connect(context);
+            produtosTraducao.connect(data);
 
             produtosTraducao.delete();
         }
