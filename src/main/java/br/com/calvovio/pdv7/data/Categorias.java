@@ -198,18 +198,18 @@ public class Categorias extends DataObject implements IAdapterItem {
      * Copies every field as received, so null names or dates from the JSON overwrite stored
      * values. No result is returned.
      */
-    public static void UpdateInsertDelete(Context context, Categoria cpp) {
+    public static void UpdateInsertDelete(Context context, Categoria categoria) {
         Categorias categorias = new Categorias();
         categorias.connect(SQLiteData.getInstance(context));
 
-        if (!categorias.load(Util.getInt(cpp.IDCategoria)))
-            categorias.idCategoria=cpp.IDCategoria;
+        if (!categorias.load(Util.getInt(categoria.IDCategoria)))
+            categorias.idCategoria=categoria.IDCategoria;
 
-        categorias.Categoria = cpp.Nome;
+        categorias.Categoria = categoria.Nome;
 
-        categorias.UltimaAlteracao = cpp.DtUltimaAlteracao;
-        categorias.Disponivel = cpp.Disponibilidade;
-        categorias.AlteracaoDisponibilidade = cpp.DtAlteracaoDisponibilidade;
+        categorias.UltimaAlteracao = categoria.DtUltimaAlteracao;
+        categorias.Disponivel = categoria.Disponibilidade;
+        categorias.AlteracaoDisponibilidade = categoria.DtAlteracaoDisponibilidade;
 
         if (categorias.idKey == categorias.idCategoria)
             categorias.update();
