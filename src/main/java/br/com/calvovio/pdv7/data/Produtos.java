@@ -170,7 +170,7 @@ public class Produtos extends DataObject implements IAdapterItem {
         // counted.
         if (!interrompido) {
             ++current;
-            BitmapUtil.lastLoad = String.format("Baixando imagem %d de %d (%.1f%%)", current, total, (double) ((current * 100) / (double) total));
+            BitmapUtil.lastLoad = String.format("Baixando imagem %d de %d (%.1f%%)", current, total, ((current * 100) / (double) total));
         }
     }
 
