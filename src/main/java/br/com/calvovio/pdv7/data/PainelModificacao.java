@@ -76,8 +76,7 @@ public class PainelModificacao extends DataObject {
                 case "idPainelModificacao":
                     // An existing row is loaded so that fields missing from this node keep their
                     // stored values. Otherwise only the id is taken from the node.
-                    Boolean load = Item.load(Util.getInt(Valor));
-                    if (!load) Item.idPainelModificacao = Util.getInt(Valor);
+                    if (!Item.load(Util.getInt(Valor))) Item.idPainelModificacao = Util.getInt(Valor);
                     break;
                 case "titulo":
                     Item.Titulo = Valor;

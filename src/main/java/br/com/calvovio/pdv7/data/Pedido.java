@@ -258,8 +258,7 @@ public class Pedido implements IAdapterItem {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     String Descricao = listItemView.getContentDescription().toString();
-                    final Pedido Item = Pedido.this;
-                    Item.viagem = isChecked;
+                    Pedido.this.viagem = isChecked;
                 }
             });
             // The listener is already set, so setChecked writes the same value back into viagem.
