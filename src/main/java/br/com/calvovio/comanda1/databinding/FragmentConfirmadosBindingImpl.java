@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import br.com.calvovio.comanda1.BR;
 import br.com.calvovio.comanda1.R;
 import br.com.calvovio.comanda1.adapter.PedidoViewModel;
 
@@ -90,8 +91,7 @@ public class FragmentConfirmadosBindingImpl extends FragmentConfirmadosBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 3: binding id of the "pedido" variable
-        if (3 == variableId) {
+        if (BR.pedido == variableId) {
             setPedido((PedidoViewModel) variable);
         }
         else {
@@ -109,7 +109,7 @@ public class FragmentConfirmadosBindingImpl extends FragmentConfirmadosBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.pedido);
         super.requestRebind();
     }
 

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import br.com.calvovio.comanda1.BR;
 import br.com.calvovio.pdv7.data.Pedido;
 
 /**
@@ -69,11 +70,10 @@ public class PedidoConfirmadoItemRvBindingImpl extends PedidoConfirmadoItemRvBin
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 2: binding id of "item", 1: binding id of "obs"
-        if (2 == variableId) {
+        if (BR.item == variableId) {
             setItem((Pedido) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.obs == variableId) {
             setObs((String) variable);
         }
         else {
@@ -89,7 +89,7 @@ public class PedidoConfirmadoItemRvBindingImpl extends PedidoConfirmadoItemRvBin
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     @Override
@@ -98,7 +98,7 @@ public class PedidoConfirmadoItemRvBindingImpl extends PedidoConfirmadoItemRvBin
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.obs);
         super.requestRebind();
     }
 
