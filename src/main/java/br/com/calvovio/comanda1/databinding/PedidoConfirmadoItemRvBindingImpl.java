@@ -119,7 +119,7 @@ public class PedidoConfirmadoItemRvBindingImpl extends PedidoConfirmadoItemRvBin
         java.lang.String obs = mObs;
         java.lang.Integer itemViagemVisible = null;
         int itemViagemVisibleUnboxed = 0;
-        boolean androidDatabindingViewDataBindingSafeUnboxObsIsBlankJavaLangObjectNull = false;
+        boolean stringUtilsIsBlankObs = false;
         int obsVisibility = 0;
         java.lang.String itemValor = null;
         java.lang.String itemProduto = null;
@@ -149,9 +149,9 @@ public class PedidoConfirmadoItemRvBindingImpl extends PedidoConfirmadoItemRvBin
 
 
                 // read StringUtils.isBlank(obs)
-                androidDatabindingViewDataBindingSafeUnboxObsIsBlankJavaLangObjectNull = org.apache.commons.lang3.StringUtils.isBlank(obs);
+                stringUtilsIsBlankObs = org.apache.commons.lang3.StringUtils.isBlank(obs);
             if((dirtyFlags & 0x6L) != 0) {
-                if(androidDatabindingViewDataBindingSafeUnboxObsIsBlankJavaLangObjectNull) {
+                if(stringUtilsIsBlankObs) {
                         dirtyFlags |= 0x10L;
                 }
                 else {
@@ -161,7 +161,7 @@ public class PedidoConfirmadoItemRvBindingImpl extends PedidoConfirmadoItemRvBin
 
 
                 // read StringUtils.isBlank(obs) ? View.GONE : View.VISIBLE
-                obsVisibility = androidDatabindingViewDataBindingSafeUnboxObsIsBlankJavaLangObjectNull ? android.view.View.GONE : android.view.View.VISIBLE;
+                obsVisibility = stringUtilsIsBlankObs ? android.view.View.GONE : android.view.View.VISIBLE;
         }
         if ((dirtyFlags & 0x6L) != 0) {
 
