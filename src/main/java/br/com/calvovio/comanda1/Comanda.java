@@ -89,8 +89,8 @@ public class Comanda extends Principal implements IPDV7main {
     }
 
     @Override
-    public void SelectProduto(Produtos produto, boolean tipo_autoatendimento) {
-        mSectionsPagerAdapter.pedido.addItem(produto, tipo_autoatendimento);
+    public void SelectProduto(Produtos produto, boolean showOBS) {
+        mSectionsPagerAdapter.pedido.addItem(produto, showOBS);
     }
 
     @Override

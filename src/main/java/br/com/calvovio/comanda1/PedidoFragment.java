@@ -134,8 +134,8 @@ public class PedidoFragment extends Fragment implements ParentRefresh, Runnable 
         btViagem.setVisibility(WebTerminal.ProdutoViagem ? View.VISIBLE : View.GONE);
     }
 
-    public void addItem(Produtos prod, boolean bViagem) {
-        itensAdpt.addItem(prod, bViagem);
+    public void addItem(Produtos prod, boolean showOBS) {
+        itensAdpt.addItem(prod, showOBS);
     }
 
     /**

@@ -187,7 +187,7 @@ public abstract class Principal extends Activity implements IPDV7main {
         return super.onOptionsItemSelected(item);
     }
 
-    abstract void FiltraProdutos(Integer categoria, String nome, boolean viagem);
+    abstract void FiltraProdutos(Integer categoria, String nome, boolean lStart);
 
     /**
      * With pending items, leaving takes a second press 1 to 3 whole seconds after the last one.

@@ -50,13 +50,13 @@ public class Terminal extends Principal implements IPDV7main {
     }
 
     @Override
-    public void FiltraProdutos(Integer categoria, String nome, boolean viagem) {
+    public void FiltraProdutos(Integer categoria, String nome, boolean lStart) {
         frProdutos.SetFilter(categoria, nome);
     }
 
     @Override
-    public void SelectProduto(Produtos prod, boolean viagem) {
-        frItens.addItem(prod, viagem);
+    public void SelectProduto(Produtos prod, boolean showOBS) {
+        frItens.addItem(prod, showOBS);
     }
 
     @Override
