@@ -51,16 +51,16 @@ public final class AtualizarReferencia extends AsyncTask<AtualizarReferencia.Par
         // the next call.
         WebServiceKSoap2 ws = new WebServiceKSoap2("http://" + WebTerminal.server + "/Pedido.asmx", false);
         Dictionary<String, Object> Dados = new Hashtable<>();
-        StringBuilder xyml = new StringBuilder();
+        StringBuilder xml = new StringBuilder();
         // text values are escaped so they cannot alter the XML structure
-        xyml.append("<AlterarReferenciaLocalizacao>");
-        xyml.append("<IDTipoPedido>").append(parametrosReferencia.getIdTipoPedido()).append("</IDTipoPedido>");
+        xml.append("<AlterarReferenciaLocalizacao>");
+        xml.append("<IDTipoPedido>").append(parametrosReferencia.getIdTipoPedido()).append("</IDTipoPedido>");
         // String.valueOf turns a null value into the text "null" instead of throwing.
-        xyml.append("<GUIDIdentificacao>").append(TextUtils.htmlEncode(String.valueOf(parametrosReferencia.getGuidIdentificacao()))).append("</GUIDIdentificacao>");
-        xyml.append("<ReferenciaLocalizacao>").append(TextUtils.htmlEncode(String.valueOf(parametrosReferencia.getReferencia()))).append("</ReferenciaLocalizacao>");
-        xyml.append("</AlterarReferenciaLocalizacao>");
+        xml.append("<GUIDIdentificacao>").append(TextUtils.htmlEncode(String.valueOf(parametrosReferencia.getGuidIdentificacao()))).append("</GUIDIdentificacao>");
+        xml.append("<ReferenciaLocalizacao>").append(TextUtils.htmlEncode(String.valueOf(parametrosReferencia.getReferencia()))).append("</ReferenciaLocalizacao>");
+        xml.append("</AlterarReferenciaLocalizacao>");
 
-        Dados.put("xmlSolicitacao", xyml.toString());
+        Dados.put("xmlSolicitacao", xml.toString());
         return ws.Invoque("AlterarReferenciaLocalizacao", Dados);
     }
 }

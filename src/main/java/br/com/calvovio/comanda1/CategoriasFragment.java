@@ -98,7 +98,7 @@ public class CategoriasFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The host activity must be a Comanda, or this cast fails.
-        Comanda a = (Comanda) getActivity();
+        Comanda comanda = (Comanda) getActivity();
         Integer nCategoria = catAdpt.getFieldID(position);
         if (tvCategoria != null) {
             tvCategoria.setBackgroundColor(getResources().getColor(R.color.background_categoria));
@@ -107,7 +107,7 @@ public class CategoriasFragment extends Fragment implements AdapterView.OnItemCl
         tvCategoria.setBackgroundColor(getResources().getColor(R.color.background_categoriaselect));
         // A category id of 0 is passed on as -1.
         Integer idCategoria = nCategoria == 0 ? -1 : nCategoria;
-        a.FiltraProdutos(idCategoria, "", lStart);
+        comanda.FiltraProdutos(idCategoria, "", lStart);
     }
 
     /**

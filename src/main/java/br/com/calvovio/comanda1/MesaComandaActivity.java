@@ -274,14 +274,14 @@ public class MesaComandaActivity extends Activity implements View.OnClickListene
 	    }
 	    
 	    @Override
-	    public void Catch(String more) {
-	    	br.com.calvovio.pdv7.Error.Show(MesaComandaActivity.this, more);
+	    public void Catch(String erro) {
+	    	br.com.calvovio.pdv7.Error.Show(MesaComandaActivity.this, erro);
 	    }
 
         @Override
-        public void Then(SaldoComanda obj) {
-            if (obj.Numero!=null) {
-                CheckInActivity.ComandaNumero = obj.Numero.intValue();
+        public void Then(SaldoComanda saldo) {
+            if (saldo.Numero!=null) {
+                CheckInActivity.ComandaNumero = saldo.Numero.intValue();
             }
 
             Util.StartActivityAnim(MesaComandaActivity.this, CheckInActivity.class);
