@@ -32,8 +32,8 @@ public class ConfirmadosTabActivity extends AppCompatActivity implements Confirm
 
         // Converts 8 dp to pixels, rounding to nearest: at density 2.0 that is 8 × 2.0 + 0.5 =
         // 16.5, cast to 16 px of top padding.
-        int twelveDpAsPixels = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
-        mRelative.setPadding(0, twelveDpAsPixels, 0, 0);
+        int eightDpAsPixels = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
+        mRelative.setPadding(0, eightDpAsPixels, 0, 0);
     }
 
     @Override
