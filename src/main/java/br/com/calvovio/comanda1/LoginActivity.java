@@ -268,7 +268,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
         final long downloadId = dm.enqueue(request);
 
         final String      sfileName = fileName;
-        final DownloadManager sTeste1 = dm;
 
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
@@ -279,7 +278,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
 
                     q.setFilterById(downloadId);
 
-                    c = sTeste1.query(q);
+                    c = dm.query(q);
 
                     if (!c.moveToFirst()) {
                         return;
@@ -303,7 +302,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
                         Intent install = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 
                         install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        install.setDataAndType(installUri, sTeste1.getMimeTypeForDownloadedFile(downloadId));
+                        install.setDataAndType(installUri, dm.getMimeTypeForDownloadedFile(downloadId));
 
                         startActivity(install);
 
