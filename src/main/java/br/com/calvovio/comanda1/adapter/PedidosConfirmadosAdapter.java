@@ -57,9 +57,8 @@ public class PedidosConfirmadosAdapter extends RecyclerView.Adapter<PedidosConfi
         void bindPedido(final Pedido pedido, Context context) {
             mBinding.setItem(pedido);
             String obs = "";
-            List<PedidoProduto> listaModificacao;
-            if ((listaModificacao = pedido.listaModificacao) != null && listaModificacao.size() > 0) {
-                for (PedidoProduto p : listaModificacao) {
+            if (pedido.listaModificacao != null && pedido.listaModificacao.size() > 0) {
+                for (PedidoProduto p : pedido.listaModificacao) {
                     Produtos produto = Produtos.getByID(context, p.produto.idProduto);
                     obs += produto.produto;
                     if (p.valor > 0)
