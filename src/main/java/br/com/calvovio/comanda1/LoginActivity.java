@@ -210,13 +210,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
     }
 
     private void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION);
         }
     }
 
     private boolean canReadWriteExternal() {
-        if (Build.VERSION.SDK_INT < 23) { //if android is less than 6.0
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { //if android is less than 6.0
             return true;
         }
         else {
