@@ -105,7 +105,7 @@ public class ModificacoesAdapter extends BaseExpandableListAdapter {
 
         ProdutoHolder ph;
         // Only the first product id of the entry is used for name, price and selection.
-        int idProduto = (Integer) produto.getProdutos().get(0);
+        int idProduto = produto.getProdutos().get(0);
 
         // Name and price are cached per product id for the adapter's lifetime.
         if (_produtos.indexOfKey(idProduto) < 0) {
@@ -196,7 +196,7 @@ public class ModificacoesAdapter extends BaseExpandableListAdapter {
         for (PainelModificacao painel: this._listDataHeader) {
             for (ProdutoModificacao produto: painel.produtoModificacaoList) {
                 if (produto.SelecionadoItem) {
-                    int idProduto = (Integer) produto.getProdutos().get(0);
+                    int idProduto = produto.getProdutos().get(0);
                     selecionados.add(idProduto);
                 }
             }
@@ -215,7 +215,7 @@ public class ModificacoesAdapter extends BaseExpandableListAdapter {
         for (PainelModificacao painel: this._listDataHeader) {
             for (ProdutoModificacao produto: painel.produtoModificacaoList) {
                 if (produto.SelecionadoItem) {
-                    int idProduto = (Integer) produto.getProdutos().get(0);
+                    int idProduto = produto.getProdutos().get(0);
                     valor += Produtos.getByID(_context, idProduto).valor;
                 }
             }

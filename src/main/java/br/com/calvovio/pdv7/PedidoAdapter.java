@@ -313,7 +313,7 @@ public class PedidoAdapter extends lib.AdapterList<Pedido> implements AdapterLis
 		int ZeroID = -1;
 
 		if (ID >= 0) {
-			final Pedido Pedido = (Pedido) getObjectByPosition(ID);
+			final Pedido Pedido = getObjectByPosition(ID);
 
 			// com MainMenos o item e removido sem alterar a quantidade
 			if (MainMenos || --Pedido.qtd <= 0) {

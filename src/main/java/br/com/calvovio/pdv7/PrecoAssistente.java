@@ -139,7 +139,7 @@ public class PrecoAssistente {
 		// This guard avoids dividing by zero when no item belongs to these panels. Every collected
 		// item then receives the same value.
 		if (contagem > 0) {
-			double media = soma / (double) contagem;
+			double media = soma / contagem;
 			media /= contagem;
 			for (Integer id : idsPedidoProdutoRelacionados) {
 				PedidoProduto pedidoP = listaModificacao.get(id);

@@ -110,7 +110,7 @@ public class WebPedido {
 					// quantidadePessoas out of the closing request.
 					try {
  					    String quantidadePessoas_src = ws.getResponseXMLvalue("quantidadePessoas");
-					    quantidadePessoas = quantidadePessoas_src!=null ? Integer.valueOf(quantidadePessoas_src+"") : null;
+					    quantidadePessoas = quantidadePessoas_src!=null ? Integer.valueOf(quantidadePessoas_src) : null;
 					} catch (NumberFormatException e) {
 					  quantidadePessoas = null;
 					}
