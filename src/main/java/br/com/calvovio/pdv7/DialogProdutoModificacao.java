@@ -155,7 +155,7 @@ public class DialogProdutoModificacao {
                         dialogPreco_.show();
                         dialogPreco_.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View dialog) {
+                            public void onClick(View v) {
                                 double dPreco;
                                 try {
                                     // Unparsable input keeps the price dialog open.

@@ -171,7 +171,7 @@ public class InformacoesFragment extends Fragment {
             }
         });
 
-        View.OnClickListener oclBtnOk = new View.OnClickListener() {
+        View.OnClickListener oclBtnPessoas = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // One listener serves both buttons; the view id chooses +1 or -1.
@@ -181,7 +181,7 @@ public class InformacoesFragment extends Fragment {
         };
 
         //Configure button
-        RepeatListener rlListener = new RepeatListener(200, 200, oclBtnOk);
+        RepeatListener rlListener = new RepeatListener(200, 200, oclBtnPessoas);
         ((Button) view.findViewById(R.id.btnMaisPessoas)).setOnTouchListener(rlListener);
         ((Button) view.findViewById(R.id.btnMenosPessoas)).setOnTouchListener(rlListener);
 
@@ -267,7 +267,7 @@ public class InformacoesFragment extends Fragment {
      * Examples: "3" with -1 gives 2; "1" with -1 stays 1; an empty field counts as 0, so +1 gives
      * 1 and -1 gives 1.
      */
-    private void adicionarPessoas(int int1) {
+    private void adicionarPessoas(int dif) {
         int num = 0;
         try {
             //getText whould never be null in this case
@@ -275,7 +275,7 @@ public class InformacoesFragment extends Fragment {
         } catch (NumberFormatException ignored) {
         }
 
-        num += int1;
+        num += dif;
         if (num <= 0) {
             num = 1;
         }

@@ -511,9 +511,9 @@ public class WebPedido {
 		WebServiceKSoap2 ws = new WebServiceKSoap2(WEB_URL);
 		
 		Dictionary<String, Object> Param = new Hashtable<String, Object>();
-		String tmp = xml.toString();
-		Param.put("xmlSolicitacao", tmp);
-		Log.i(Util.APP, "fechar() " +tmp);
+		String xmlSolicitacao = xml.toString();
+		Param.put("xmlSolicitacao", xmlSolicitacao);
+		Log.i(Util.APP, "fechar() " +xmlSolicitacao);
 			
 		if(ws.Invoque("SolicitarFechamentoConta", Param)) {
 			try {
@@ -565,10 +565,10 @@ public class WebPedido {
 		xml.append(idMesa > 0 ? idMesa : idComanda);
 		xml.append("</numero>");
 		xml.append("</pedido>");
-		String tmp = xml.toString();
+		String xmlSolicitacao = xml.toString();
 		
-		Param.put("xmlSolicitacao", tmp);
-		Log.i(Util.APP, "retornarPedido() " +tmp);
+		Param.put("xmlSolicitacao", xmlSolicitacao);
+		Log.i(Util.APP, "retornarPedido() " +xmlSolicitacao);
 			
 		if(ws.Invoque("RetornarPedido", Param)) {
 			try {
