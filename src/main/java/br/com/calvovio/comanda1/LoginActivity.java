@@ -105,7 +105,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
         }
         else if (autenticacao.result.equals("PDV OK")) {
             btEnter.setVisibility(View.INVISIBLE);
-            WebTerminal.initMySQL(this);
+            WebTerminal.initSQLite(this);
             LoadServices.Start(this);
 
             thrMonitor = new Handler();

@@ -65,7 +65,7 @@ public abstract class WebTerminal {
 
 	public static int impressaoConta = -1;
 
-	public static Boolean initMySQL(Activity activity) {
+	public static Boolean initSQLite(Activity activity) {
 		try {
 			LoadServices.LoadError = "Erro ao abrir SQLite";
 
