@@ -68,7 +68,7 @@ public abstract class Config extends PreferencesConfig {
             Init();
 
             prefScreen = (Header == 0 ? addPreferenceCategory(R.string.pref_header_server, R.xml.pref_server) : prefRoot);
-            bindPreferenceSummaryToValue(prefScreen.findPreference("server"), new ChangePreference() {
+            bindPreferenceSummaryToValue(prefScreen.findPreference(WebTerminal.prefServer), new ChangePreference() {
                 @Override
                 public void onChange(Preference preference, Object newValue) {
                     try {

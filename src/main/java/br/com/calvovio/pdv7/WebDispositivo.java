@@ -61,7 +61,7 @@ public abstract class WebDispositivo {
             if (!checkOnline || !request.Invoque("CarregarTema", params)) {
                 xmlLayout = Util.LoadText("layout.xml");
                 if (xmlLayout == null) {
-                    Log.d(Util.APP, "[WT4] Retorno Inválido\r\n" + request.getError());
+                    Log.d(Util.APP, Error.WT4 + request.getError());
                     return request.getError();
                 }
             } else {
