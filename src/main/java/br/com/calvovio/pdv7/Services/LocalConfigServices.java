@@ -32,6 +32,6 @@ public class LocalConfigServices {
         WebTerminal.ClienteDataNascimentoObrigatorio = false;
         WebTerminal.usarComanda = "NAO";
         WebTerminal.areasPadrao = new ArrayList<>();
-        WebTerminal.server = PreferenceManager.getDefaultSharedPreferences(context).getString("server", "");
+        WebTerminal.server = PreferenceManager.getDefaultSharedPreferences(context).getString(WebTerminal.prefServer, "");
     }
 }

@@ -92,7 +92,7 @@ public class DialogServer implements DialogInterface.OnClickListener {
         String servidor = ipServidor.getText().toString();
         if (StringUtils.isNotBlank(servidor)) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("server", servidor);
+            editor.putString(WebTerminal.prefServer, servidor);
             editor.apply();
             dialog.dismiss();
             finishCallBack.Then(true);
