@@ -115,21 +115,20 @@ public class ProdutoModificacao extends DataObject{
      */
     public PainelModificacao getPainelModificacao() {
         SQLiteDatabase db = SQLiteData.getInstance(this.mContext).getReadableDatabase();
+        Cursor cursor = null;
         try {
             final PainelModificacao painelModificacao = new PainelModificacao();
             final String where = "SELECT * FROM PainelModificacao WHERE idPainelModificacao = ?";
-            final Cursor cursor = db.rawQuery(where, new String[]{String.valueOf(this.idPainelModificacao)});
-            if (cursor == null || !cursor.moveToFirst()) {
-                if (cursor != null)
-                    cursor.close();
+            cursor = db.rawQuery(where, new String[]{String.valueOf(this.idPainelModificacao)});
+            if (cursor == null || !cursor.moveToFirst())
                 return null;
-            }
 
             painelModificacao.bind(cursor);
-            cursor.close();
 
             return painelModificacao;
         } finally {
+            if (cursor != null)
+                cursor.close();
             db.close();
         }
     }
